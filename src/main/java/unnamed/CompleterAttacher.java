@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implementations receive a Completer and return a result object.
+ */
+public interface CompleterAttacher {
+    Object attachCompleter(Completer completer);
+}

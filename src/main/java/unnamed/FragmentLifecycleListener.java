@@ -1,0 +1,10 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+public interface FragmentLifecycleListener {
+    /**
+     * Implementations receive the managing fragment manager along with the attached fragment.
+     */
+    void onFragmentAttached(androidx.fragment.app.x fragmentManager, Fragment fragment);
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dratanix.R;
+import com.dratanix.ui.popup.ManageSpaceFragment;
+
+import java.security.InvalidParameterException;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * One adapter for four lists, chosen by the constructor. Mode 2 swaps roles: owner holds the list
+ * and items holds the callback.
+ */
+public final class MixedAdapter extends RecyclerView.Adapter {
+   public final int mode;
+   public Object items;
+   public Object owner;
+
+   public MixedAdapter(ManageSpaceFragment owner) {
+      this.mode = 0;
+      this.items = new DiskUsageList(EmptyList.INSTANCE);
+      this.owner = owner;
+   }
+
+   public MixedAdapter(NotifyCallback owner) {
+      this.mode = 1;
+      this.items = new NodeList(EmptyList.INSTANCE);
+      this.owner = owner;
+   }
+
+   public MixedAdapter(SkuCallback owner) {
+      this.mode = 3;
+      this.items = EmptyList.INSTANCE;
+      this.owner = owner;
+   }
+
+   /**
+    * The marker byte only selects this constructor; its value is ignored.
+    */
+   public MixedAdapter(NotifyCallback items, byte marker) {
+      this.mode = 2;
+      this.owner = EmptyList.INSTANCE;
+      this.items = items;
+   }
+
+   @Override
+   public final int getItemCount() {
+      switch(this.mode) {
+         case 0:
+            return ((DiskUsageList)this.items).disks.size();
+         case 1:
+            return ((NodeList)this.items).items.size();
+         case 2:
+            return ((List)this.owner).size();
+         default:
+            return ((List)this.items).size();
+      }
+   }
+
+   @Override
+   public int getItemViewType(int position) {
+      switch(this.mode) {
+         case 0:
+            return 0;
+         case 1:
+            List nodes = ((NodeList)this.items).items;
+            if (position >= 0 && position < nodes.size()) {
+               return ((NodeListItem)nodes.get(position)).viewType;
+            }
+
+            // An out-of-range position calls IndexErrors.outOfBounds and then falls back to type
+            // 0.
+            IndexErrors.outOfBounds();
+            return 0;
+         default:
+            return super.getItemViewType(position);
+      }
+   }
+
+   @Override
+   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      switch(this.mode) {
+         case 0:
+            DiskUsageViewHolder diskHolder = (DiskUsageViewHolder)holder;
+            List disks = ((DiskUsageList)this.items).disks;
+            if (position >= 0 && position < disks.size()) {
+               DiskUsageItem disk = (DiskUsageItem)disks.get(position);
+               diskHolder.titleView.setText(disk.title);
+               diskHolder.subtitleView.setText(disk.subtitle);
+               TextView sizeView = diskHolder.sizeView;
+               long size = disk.size;
+               // Sizes step down by 10 bits at each unit and truncate. For example, 5,000,000
+               // shifted by 10 is 4882, which exceeds 1024, and shifted by 20 is 4, so it shows "4
+               // MB". Exactly 1024 shows "1024 B".
+               if (size < 0L) {
+                  sizeView.setText("-");
+               } else if (size <= 1024L) {
+                  sizeView.setText(disk.size + " B");
+               } else if (size >> 10 <= 1024L) {
+                  sizeView.setText((disk.size >> 10) + " KB");
+               } else if (size >> 20 <= 1024L) {
+                  sizeView.setText((disk.size >> 20) + " MB");
+               } else if (size >> 30 <= 1024L) {
+                  sizeView.setText((disk.size >> 30) + " GB");
+               } else {
+                  sizeView.setText((disk.size >> 40) + " PB");
+               }
+
+               if (disk.marked) {
+                  // 0 is View.VISIBLE and 8 is View.GONE.
+                  diskHolder.markerView.setVisibility(0);
+               } else {
+                  diskHolder.markerView.setVisibility(8);
+               }
+            } else {
+               IndexErrors.outOfBounds();
+            }
+            break;
+         case 1:
+            BaseViewHolder nodeHolder = (BaseViewHolder)holder;
+            List nodes = ((NodeList)this.items).items;
+            if (position >= 0 && position < nodes.size()) {
+               NodeListItem node = (NodeListItem)nodes.get(position);
+               nodeHolder.bind(node);
+            } else {
+               IndexErrors.outOfBounds();
+            }
+            break;
+         case 2:
+            PackageViewHolder packageHolder = (PackageViewHolder)holder;
+            packageHolder.position = position;
+            PackageItem packageItem = (PackageItem)((List)this.owner).get(position);
+            packageHolder.iconView.setImageDrawable(packageItem.icon);
+            packageHolder.labelView.setText(packageItem.label);
+            packageHolder.packageNameView.setText(packageItem.packageName);
+            packageHolder.checkBox.setChecked(packageItem.checked);
+            break;
+         default:
+            SkuViewHolder skuHolder = (SkuViewHolder)holder;
+            // Positions at or past the list size leave the holder unchanged.
+            if (position < ((List)this.items).size()) {
+               skuHolder.sku = (SkuItem)((List)this.items).get(position);
+               // Flag 63 is Html.FROM_HTML_MODE_COMPACT.
+               skuHolder.amountView.setText(Html.fromHtml(((SkuItem)((List)this.items).get(position)).amount, 63));
+               skuHolder.currencyView.setText(((SkuItem)((List)this.items).get(position)).currency);
+               skuHolder.priceView.setText(((SkuItem)((List)this.items).get(position)).price);
+               skuHolder.zeroView.setText(((SkuItem)((List)this.items).get(position)).zero);
+            }
+      }
+   }
+
+   @Override
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      switch(this.mode) {
+         case 0:
+            View diskView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_disk_usage, parent, false);
+            diskView.setFocusable(false);
+            ManageSpaceFragment fragment = (ManageSpaceFragment)this.owner;
+            return new DiskUsageViewHolder(diskView, fragment);
+         case 1:
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            switch(viewType) {
+               case 0:
+                  View dividerView = inflater.inflate(R.layout.item_divider, parent, false);
+                  dividerView.setFocusable(false);
+                  // Dividers get no outline, so they cast no shadow.
+                  dividerView.setOutlineProvider(null);
+                  BaseViewHolder dividerHolder = new DividerViewHolder(dividerView);
+                  return dividerHolder;
+               case 1:
+                  View geoView = inflater.inflate(R.layout.item_node_geo_v2, parent, false);
+                  geoView.setFocusable(false);
+                  BaseViewHolder geoHolder = new GeoViewHolder(geoView);
+                  return geoHolder;
+               case 2:
+                  View realmView = inflater.inflate(R.layout.item_node_realm_v2, parent, false);
+                  // Only realm rows can take focus.
+                  realmView.setFocusable(true);
+                  NodeViewHolder nodeViewHolder = new NodeViewHolder(realmView, (NotifyCallback)this.owner);
+                  return nodeViewHolder;
+               default:
+                  throw new InvalidParameterException(Messages.withNumber(viewType, "unknown viewType: "));
+            }
+         case 2:
+            View packageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_package, parent, false);
+            NotifyCallback callback = (NotifyCallback)this.items;
+            return new PackageViewHolder(Objects.requireNonNull(packageView), callback);
+         default:
+            View skuView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sku_h5, parent, false);
+            SkuCallback skuCallback = (SkuCallback)this.owner;
+            return new SkuViewHolder(Objects.requireNonNull(skuView), skuCallback);
+      }
+   }
+}
