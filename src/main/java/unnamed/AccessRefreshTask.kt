@@ -10,7 +10,7 @@ class AccessRefreshTask(val state: AccessStatusModel) {
         try {
             val result = MagnetAccess.fetchAccessStatus()
             flow.setValue(result)
-        } catch(e: NativeAccessException) {
+        } catch(e: ApiException) {
             // Error code -125 leaves the current value untouched
             if(e.code != (-125)) {
                 flow.setValue(null)

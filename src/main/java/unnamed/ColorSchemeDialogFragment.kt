@@ -11,11 +11,12 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.RadioButton
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.viewModels
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.fragment.app.activityViewModels
 import com.dratanix.R
 
 class ColorSchemeDialogFragment : DialogFragment() {
-    val settingsViewModel by viewModels<SettingsViewModel>()
+    val settingsViewModel by activityViewModels<SettingsViewModel>()
     var autoButton: RadioButton? = null
     var lightButton: RadioButton? = null
     var darkButton: RadioButton? = null
@@ -51,7 +52,7 @@ class ColorSchemeDialogFragment : DialogFragment() {
 
         // A null or unknown stored scheme checks Auto. "night" and "dark" both check Dark, the
         // same mapping applyTheme uses.
-        val current = settingsViewModel.colorScheme.current() as String?
+        val current = settingsViewModel.colorScheme.value
         val selected = when (current) {
             "light" -> lightButton
             "dark", "night" -> darkButton
@@ -68,7 +69,7 @@ class ColorSchemeDialogFragment : DialogFragment() {
     fun applyTheme(theme: String) {
         val ctx = context ?: return
         // The choice is stored before the mode is applied, so it is kept even if applying throws.
-        settingsViewModel.selectedScheme.update(theme)
+        settingsViewModel.colorSchemeInput.value = theme
         try {
             // Android 12 and later set the night mode through UiModeManager; older versions go
             // through ThemeDelegate.
@@ -87,7 +88,7 @@ class ColorSchemeDialogFragment : DialogFragment() {
                     "night", "dark" -> 2
                     else -> -1
                 }
-                ThemeDelegate.setNightMode(dayNightMode)
+                AppCompatDelegate.setDefaultNightMode(dayNightMode)
             }
         } catch (t: Throwable) {
             // A failure is only logged, and the dialog is still dismissed.

@@ -26,7 +26,7 @@ suspend fun ConnectVpnCoroutine(
 
         // The fetch suspends, so connecting may have been turned off meanwhile. Returning here
         // skips updateConnectionState below.
-        if (!MagnetAccess.enabled) return
+        if (!MagnetAccess.authorizing) return
 
         val intent = Intent(fragment.requireContext(), DrataNix::class.java)
         intent.action = "com.dratanix.service.START"
@@ -131,10 +131,10 @@ suspend fun ConnectVpnCoroutine(
 
         // Every ApiException ends with connecting turned off, including the ones that opened a
         // dialog or screen above.
-        MagnetAccess.enabled = false
+        MagnetAccess.authorizing = false
     } catch (e: Throwable) {
         Log.d("magnet", "connectVpn err:" + e)
-        MagnetAccess.enabled = false
+        MagnetAccess.authorizing = false
     }
 
     // Runs after success and after both error paths.

@@ -27,7 +27,7 @@ public final class DebugWebViewClient extends WebViewClient {
         Log.d("magnet", "onPageStarted:" + url);
         // Runs a console log script on each page start, only when a view is passed.
         if (view != null) {
-            view.evaluateJavascript("console.log('ok')", new ScriptResultCallback(1));
+            view.evaluateJavascript("console.log('ok')", null);
         }
     }
 }

@@ -4,8 +4,13 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ViewAnimator;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.MutableLiveData;
+import androidx.navigation.fragment.NavHostFragment;
+
 import com.dratanix.ui.settings.ConfigureDnsFragment;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -30,27 +35,26 @@ public final class DnsConfigClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         final ConfigureDnsFragment fragment = this.fragment;
         Integer val;
-        // Used as the server list when the view model holds no current py0.
-        final List emptyList = tm1.a;
+        // Used as the server list when the view model holds no current DnsState.
+        final List emptyList = Collections.emptyList();
 
         // Actions 0 to 3 have their own handlers; every other value opens the add dialog.
         switch (action) {
 
             case 0:
                 // Increment the counter held by the view model (null counts as 0).
-                final bu3 pendingQueryLiveData =
-                        fragment.getViewModel().g;
-                val = (Integer) pendingQueryLiveData.d();
+                final MutableLiveData<Integer> pendingQueryLiveData =
+                        fragment.getViewModel().getPendingCount();
+                val = (Integer) pendingQueryLiveData.getValue();
                 // The new value is derived from the current one, so two quick clicks raise the
                 // counter twice.
-                pendingQueryLiveData.i((val != null ? val : 0) + 1);
-                // Launch tr0 in the fragment's scope.
-                t67.x(r36.D(fragment), null, null,
-                        new tr0(fragment, null), 3);
+                pendingQueryLiveData.setValue((val != null ? val : 0) + 1);
+                // Launch the submit in the fragment's scope.
+                fragment.getViewModel().submit(LifecycleOwnerKt.getLifecycleScope(fragment));
                 return;
 
             case 1:
-                cp4.q(fragment).c();
+                NavHostFragment.findNavController(fragment).navigateUp();
                 return;
 
             // ── "automatic" mode ─────────────────────────────────────────────
@@ -67,19 +71,19 @@ public final class DnsConfigClickListener implements View.OnClickListener {
                     viewAnimator.setDisplayedChild(0);
                 }
                 // Keep the current server list, if any.
-                py0 currentSnapshot =
-                        (py0) fragment.getViewModel().b.d();
-                // Only the mode string is replaced; the existing list is carried into the new py0,
-                // so switching modes keeps the servers.
+                DnsState currentSnapshot =
+                        fragment.getViewModel().getDnsState().getValue();
+                // Only the mode string is replaced; the existing list is carried into the new
+                // DnsState, so switching modes keeps the servers.
                 List existingAutomaticDns = (currentSnapshot != null)
-                        ? currentSnapshot.b : emptyList;
+                        ? currentSnapshot.getServers() : emptyList;
                 // Publish a new value with mode "automatic".
-                wr0 viewModel = fragment.getViewModel();
-                py0 autoModePayload =
-                        new py0("automatic", existingAutomaticDns);
-                viewModel.b.j(autoModePayload);
-                // e is set to true only after the new py0 is published to b.
-                fragment.getViewModel().e.j(true);
+                DnsViewModel viewModel = fragment.getViewModel();
+                DnsState autoModePayload =
+                        new DnsState("automatic", existingAutomaticDns);
+                viewModel.getDnsState().setValue(autoModePayload);
+                // modified is set to true only after the new DnsState is published.
+                fragment.getViewModel().getModified().setValue(true);
                 return;
 
             // ── "manual" mode ────────────────────────────────────────────────
@@ -94,18 +98,18 @@ public final class DnsConfigClickListener implements View.OnClickListener {
                     viewAnimator2.setDisplayedChild(1);
                 }
                 // Keep the current server list, if any.
-                py0 currentSnapshot2 =
-                        (py0) fragment.getViewModel().b.d();
+                DnsState currentSnapshot2 =
+                        fragment.getViewModel().getDnsState().getValue();
                 // Same carry-over as in automatic mode, so switching back and forth does not lose
                 // entries.
                 List existingManualDns = (currentSnapshot2 != null)
-                        ? currentSnapshot2.b : emptyList;
+                        ? currentSnapshot2.getServers() : emptyList;
                 // Publish a new value with mode "manual".
-                wr0 viewModel2 = fragment.getViewModel();
-                py0 manualModePayload =
-                        new py0("manual", existingManualDns);
-                viewModel2.b.j(manualModePayload);
-                fragment.getViewModel().e.j(true);
+                DnsViewModel viewModel2 = fragment.getViewModel();
+                DnsState manualModePayload =
+                        new DnsState("manual", existingManualDns);
+                viewModel2.getDnsState().setValue(manualModePayload);
+                fragment.getViewModel().getModified().setValue(true);
                 return;
 
             // ── open the add-custom-DNS dialog ───────────────────────────────
@@ -113,12 +117,12 @@ public final class DnsConfigClickListener implements View.OnClickListener {
                 // Disable the button while the dialog is shown.
                 View addCustomDnsButton = fragment.addCustomDnsButton;
                 if (addCustomDnsButton != null) {
-                    // Nothing in this listener enables the button again.
+                    // DnsAddCallback enables it again when the dialog ends.
                     addCustomDnsButton.setEnabled(false);
                 }
                 AddCustomDnsDialog dialog =
                         new AddCustomDnsDialog(
-                                new un6(fragment, 8));
+                                new DnsAddCallback(fragment));
                 // The dialog is registered under this tag in the child fragment manager; any
                 // lookup by tag must use the same string.
                 dialog.show(fragment.getChildFragmentManager(), "mvpn-dialog-add-custom-dns");

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
+import androidx.navigation.fragment.NavHostFragment
 
 import com.dratanix.MagnetAccess
 import com.dratanix.PopupActivity
@@ -22,8 +23,8 @@ class EmailVerifyCoroutine(private val fragment: EmailVerifyFragment, private va
             val ret = MagnetAccess.authWithEmail(code.toString())
             Log.d("tunnel", "authWithEmail ret:$ret")
             fragment.activity?.setResult(Activity.RESULT_OK)
-            fragment.authViewModel.value.pendingEvent.setValue(null)
-            FragmentNavigation.findController(fragment).navigate(R.id.action_EmailVerify_to_AccountRouter, null)
+            fragment.authViewModel.pendingEvent.setValue(null)
+            NavHostFragment.findNavController(fragment).navigate(R.id.action_EmailVerify_to_AccountRouter, null)
         } catch (e: ApiException) {
             handleApiError(e)
         } catch (e: Throwable) {

@@ -1,19 +1,22 @@
 package unnamed
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.dratanix.R
 
 class GeneralSettingsFragment : Fragment() {
-    val activityLauncher: ResultLauncher =
-        registerForActivityResult(ResultContract(1), provCheckWebpage(PopupLauncherFactory(18), 14))
+    val activityLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_settings_general_card, container, false)

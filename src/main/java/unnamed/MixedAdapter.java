@@ -12,8 +12,13 @@ import com.dratanix.R;
 import com.dratanix.ui.popup.ManageSpaceFragment;
 
 import java.security.InvalidParameterException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One adapter for four lists, chosen by the constructor. Mode 2 swaps roles: owner holds the list
@@ -26,29 +31,47 @@ public final class MixedAdapter extends RecyclerView.Adapter {
 
    public MixedAdapter(ManageSpaceFragment owner) {
       this.mode = 0;
-      this.items = new DiskUsageList(EmptyList.INSTANCE);
+      this.items = new DiskUsageList(Collections.emptyList());
       this.owner = owner;
    }
 
-   public MixedAdapter(NotifyCallback owner) {
+   public MixedAdapter(Function2<Object, Object, ?> owner) {
       this.mode = 1;
-      this.items = new NodeList(EmptyList.INSTANCE);
+      this.items = new NodeList(Collections.emptyList());
       this.owner = owner;
    }
 
-   public MixedAdapter(SkuCallback owner) {
+   public MixedAdapter(Function1<? super String, Unit> owner) {
       this.mode = 3;
-      this.items = EmptyList.INSTANCE;
+      this.items = Collections.emptyList();
       this.owner = owner;
    }
 
    /**
     * The marker byte only selects this constructor; its value is ignored.
     */
-   public MixedAdapter(NotifyCallback items, byte marker) {
+   public MixedAdapter(Function2<Object, Object, ?> items, byte marker) {
       this.mode = 2;
-      this.owner = EmptyList.INSTANCE;
+      this.owner = Collections.emptyList();
       this.items = items;
+   }
+
+   /** Replaces the list: a NodeList in mode 1, a plain list otherwise; null empties it. */
+   public final void submitList(Object list) {
+      switch(this.mode) {
+         case 0:
+            this.items = new DiskUsageList(list == null ? Collections.emptyList() : (List)list);
+            break;
+         case 1:
+            this.items = list == null ? new NodeList(Collections.emptyList()) : (NodeList)list;
+            break;
+         case 2:
+            this.owner = list == null ? Collections.emptyList() : list;
+            break;
+         default:
+            this.items = list == null ? Collections.emptyList() : list;
+      }
+      notifyDataSetChanged();
    }
 
    @Override
@@ -76,10 +99,7 @@ public final class MixedAdapter extends RecyclerView.Adapter {
                return ((NodeListItem)nodes.get(position)).viewType;
             }
 
-            // An out-of-range position calls IndexErrors.outOfBounds and then falls back to type
-            // 0.
-            IndexErrors.outOfBounds();
-            return 0;
+            throw new IndexOutOfBoundsException("position " + position);
          default:
             return super.getItemViewType(position);
       }
@@ -92,26 +112,26 @@ public final class MixedAdapter extends RecyclerView.Adapter {
             DiskUsageViewHolder diskHolder = (DiskUsageViewHolder)holder;
             List disks = ((DiskUsageList)this.items).disks;
             if (position >= 0 && position < disks.size()) {
-               DiskUsageItem disk = (DiskUsageItem)disks.get(position);
+               CacheItem disk = (CacheItem)disks.get(position);
                diskHolder.titleView.setText(disk.title);
-               diskHolder.subtitleView.setText(disk.subtitle);
+               diskHolder.subtitleView.setText(disk.desc);
                TextView sizeView = diskHolder.sizeView;
-               long size = disk.size;
+               long size = disk.cacheSize;
                // Sizes step down by 10 bits at each unit and truncate. For example, 5,000,000
                // shifted by 10 is 4882, which exceeds 1024, and shifted by 20 is 4, so it shows "4
                // MB". Exactly 1024 shows "1024 B".
                if (size < 0L) {
                   sizeView.setText("-");
                } else if (size <= 1024L) {
-                  sizeView.setText(disk.size + " B");
+                  sizeView.setText(disk.cacheSize + " B");
                } else if (size >> 10 <= 1024L) {
-                  sizeView.setText((disk.size >> 10) + " KB");
+                  sizeView.setText((disk.cacheSize >> 10) + " KB");
                } else if (size >> 20 <= 1024L) {
-                  sizeView.setText((disk.size >> 20) + " MB");
+                  sizeView.setText((disk.cacheSize >> 20) + " MB");
                } else if (size >> 30 <= 1024L) {
-                  sizeView.setText((disk.size >> 30) + " GB");
+                  sizeView.setText((disk.cacheSize >> 30) + " GB");
                } else {
-                  sizeView.setText((disk.size >> 40) + " PB");
+                  sizeView.setText((disk.cacheSize >> 40) + " TB");
                }
 
                if (disk.marked) {
@@ -121,7 +141,7 @@ public final class MixedAdapter extends RecyclerView.Adapter {
                   diskHolder.markerView.setVisibility(8);
                }
             } else {
-               IndexErrors.outOfBounds();
+               throw new IndexOutOfBoundsException("position " + position);
             }
             break;
          case 1:
@@ -131,7 +151,7 @@ public final class MixedAdapter extends RecyclerView.Adapter {
                NodeListItem node = (NodeListItem)nodes.get(position);
                nodeHolder.bind(node);
             } else {
-               IndexErrors.outOfBounds();
+               throw new IndexOutOfBoundsException("position " + position);
             }
             break;
          case 2:
@@ -184,18 +204,18 @@ public final class MixedAdapter extends RecyclerView.Adapter {
                   View realmView = inflater.inflate(R.layout.item_node_realm_v2, parent, false);
                   // Only realm rows can take focus.
                   realmView.setFocusable(true);
-                  NodeViewHolder nodeViewHolder = new NodeViewHolder(realmView, (NotifyCallback)this.owner);
+                  NodeViewHolder nodeViewHolder = new NodeViewHolder(realmView, (Function2<Object, Object, ?>)this.owner);
                   return nodeViewHolder;
                default:
-                  throw new InvalidParameterException(Messages.withNumber(viewType, "unknown viewType: "));
+                  throw new InvalidParameterException("unknown viewType: " + viewType);
             }
          case 2:
             View packageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_package, parent, false);
-            NotifyCallback callback = (NotifyCallback)this.items;
+            Function2<Object, Object, ?> callback = (Function2<Object, Object, ?>)this.items;
             return new PackageViewHolder(Objects.requireNonNull(packageView), callback);
          default:
             View skuView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sku_h5, parent, false);
-            SkuCallback skuCallback = (SkuCallback)this.owner;
+            Function1<? super String, Unit> skuCallback = (Function1<? super String, Unit>)this.owner;
             return new SkuViewHolder(Objects.requireNonNull(skuView), skuCallback);
       }
    }

@@ -5,14 +5,16 @@ import android.widget.TextView;
 
 import com.dratanix.R;
 
+import kotlin.jvm.functions.Function2;
+
 public final class NodeViewHolder extends BaseViewHolder {
-    public final NotifyCallback rangeListener;
+    public final Function2<Object, Object, ?> rangeListener;
     public long rangeStart;
     public long rangeEnd;
     public final TextView realmView;
     public final View premiumIcon;
 
-    public NodeViewHolder(View itemView, NotifyCallback rangeListener) {
+    public NodeViewHolder(View itemView, Function2<Object, Object, ?> rangeListener) {
         super(itemView);
         this.rangeListener = rangeListener;
 
@@ -30,7 +32,7 @@ public final class NodeViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public final void bind(NodeItem item) {
+    public final void bind(NodeListItem item) {
         // Same early null check on the item.
         item.getClass();
 
@@ -71,9 +73,9 @@ public final class NodeViewHolder extends BaseViewHolder {
         // A click reports the values from the last bind, boxed. A holder that was never bound
         // reports 0 and 0.
         long start = rangeStart;
-        Object startg = new LongBox(start);
+        Object startg = Long.valueOf(start);
         long end = rangeEnd;
-        Object endg = new LongBox(end);
+        Object endg = Long.valueOf(end);
         rangeListener.invoke(startg, endg);
     }
 }

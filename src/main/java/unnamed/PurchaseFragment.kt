@@ -12,11 +12,14 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -63,7 +66,7 @@ class PurchaseFragment : Fragment() {
         view.findViewById<RecyclerView>(R.id.listView).apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             // Both adapters are chained into one list, benefits above products.
-            adapter = SectionAdapter(arrayOf(benefitsAdapter, productsAdapter))
+            adapter = ConcatAdapter(benefitsAdapter, productsAdapter)
         }
 
         agreementView = view.findViewById(R.id.agreement)
@@ -91,21 +94,18 @@ class PurchaseFragment : Fragment() {
             // A detached fragment opens nothing.
             val context = context ?: return
 
-            val builder = TabIntentBuilder()
-            val intent = builder.intent
-            builder.setShareState(2)
+            val builder = CustomTabsIntent.Builder()
+            builder.setShareState(CustomTabsIntent.SHARE_STATE_OFF)
             // OR with Color.BLACK forces full alpha, e.g. 0x80123456 becomes 0xFF123456.
             val color = ContextCompat.getColor(context, R.color.mainBackground) or Color.BLACK
             // toolbar and navigation bar share the screen background color
-            val colors = Bundle()
-            colors.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", color)
-            colors.putInt("androidx.browser.customtabs.extra.NAVIGATION_BAR_COLOR", color)
-            builder.colorSchemeBundle = colors
-            builder.setShareState(2)
-            intent.putExtra("org.chromium.chrome.browser.customtabs.EXTRA_DISABLE_DOWNLOAD_BUTTON", true)
-            intent.putExtra("org.chromium.chrome.browser.customtabs.EXTRA_DISABLE_STAR_BUTTON", true)
-            builder.setOptionEnabled(false)
-            intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1)
+            builder.setDefaultColorSchemeParams(
+                CustomTabColorSchemeParams.Builder().setToolbarColor(color).setNavigationBarColor(color).build()
+            )
+            builder.setDownloadButtonEnabled(false)
+            builder.setBookmarksButtonEnabled(false)
+            builder.setInstantAppsEnabled(false)
+            builder.setShowTitle(true)
 
             val tabIntent = builder.build().intent
             // The URL goes on the built intent.

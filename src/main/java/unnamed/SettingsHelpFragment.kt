@@ -5,12 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelLazy
 
 import com.dratanix.R
 
 class SettingsHelpFragment : Fragment() {
-    @JvmField val viewModel = LazyViewModel(
+    @JvmField val viewModel = ViewModelLazy(
         HelpViewModel::class,
         { this.viewModelStore },
         { this.defaultViewModelProviderFactory },
@@ -20,7 +22,7 @@ class SettingsHelpFragment : Fragment() {
      * Registered during construction, since an activity result launcher has to be registered
      * before the fragment is created.
      */
-    @JvmField val launcher = registerForActivityResult(ResultContract(1), LaunchResultHandler(LauncherAction(21), 16))
+    @JvmField val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val fragmentSettingsHelpCard = inflater.inflate(R.layout.fragment_settings_help_card, container, false)
@@ -66,7 +68,7 @@ class SettingsHelpFragment : Fragment() {
         }
         (viewModel.value as HelpViewModel).isServiceRunning.observe(
             getViewLifecycleOwner(),
-            ObserverAdapter(UpdateRowToggle(updateChild, divider2, 3), 3)
+            UpdateRowToggle(updateChild, divider2, 3)
         )
     }
 }

@@ -12,8 +12,8 @@ class UserInfoLoader(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             model.isLoading = true
-            val userInfo = MagnetAccess.getUserInfo()
-            model.userInfo.update(userInfo)
+            val userInfo = MagnetAccess.fetchUserInfo()
+            model.userInfo.setValue(userInfo)
         } catch (e: Throwable) {
             Log.d("magnet", "getUserInfo err:$e")
         } finally {

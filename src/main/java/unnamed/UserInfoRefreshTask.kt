@@ -16,7 +16,7 @@ class UserInfoRefreshTask(val state: UserInfoModel) {
             flow.setValue(UserInfo())
             val info = MagnetAccess.fetchUserInfo()
             flow.setValue(info)
-        }catch (e: NativeAccessException) {
+        }catch (e: ApiException) {
             // Code -125 keeps that placeholder instead of null.
             if(e.code != (-125)) {
                 Log.d("tunnel", "- uinfo err: ${e.code} ${e.message}")

@@ -4,15 +4,16 @@ import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import unnamed.AppStateHelper;
 import unnamed.FlagHolder;
-import unnamed.LifecycleEvent;
-import unnamed.j33;
-import unnamed.l33;
 
-public final class LifecycleStateObserver implements j33 {
+public final class LifecycleStateObserver implements LifecycleEventObserver {
     @Override
-    public final void onStateChanged(l33 lifecycleOwner, LifecycleEvent lifecycleEvent) {
+    public final void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event lifecycleEvent) {
         try {
             MagnetAccess.Companion.onLifecycleEvent(lifecycleEvent);
             switch (lifecycleEvent) {

@@ -6,13 +6,14 @@ import android.os.Bundle;
 
 import java.util.Locale;
 
-import unnamed.BaseActivity;
-import unnamed.qv2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class MagnetActivity extends BaseActivity {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class MagnetActivity extends AppCompatActivity {
     public final boolean handleDeepLink(Intent intent) {
         Uri data;
-        if (qv2.h(intent.getAction(), "android.intent.action.VIEW") && (data = intent.getData()) != null) {
+        if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW") && (data = intent.getData()) != null) {
             String scheme = data.getScheme();
             if (scheme == null) {
                 return false;

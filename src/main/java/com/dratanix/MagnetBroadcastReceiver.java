@@ -73,7 +73,7 @@ public final class MagnetBroadcastReceiver extends BroadcastReceiver {
                             MagnetAccess.Companion.onLocaleChanged(languageTags);
                             return;
                         }
-                    case 5727372:
+                    case 1177762719:
                         if (!action.equals("com.dratanix.share_to")) {
                             break;
                         } else {

@@ -6,43 +6,38 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.splashscreen.SplashScreen;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelKt;
+import androidx.lifecycle.ViewModelLazy;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigationrail.NavigationRailView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Reflection;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import unnamed.AccountViewModel;
-import unnamed.BaseActivity;
-import unnamed.CoroutineLauncher;
-import unnamed.ConfigParser;
 import unnamed.MagnetConnectTask;
-import unnamed.NavigationHelper;
-import unnamed.ObserverCallback;
-import unnamed.ObserverWrapper;
 import unnamed.RedeemViewModel;
 import unnamed.SettingsViewModel;
-import unnamed.ThemeInstallerApi31;
-import unnamed.ThemeInstallerLegacy;
-import unnamed.UiThemeHelper;
-import unnamed.ViewModelProducer;
-import unnamed.ae6;
-import unnamed.is4;
 
-public final class MainActivity extends BaseActivity {
-    public final ae6 redeemViewModel;
-    public final ae6 settingsViewModel;
-    public final ae6 accountViewModel;
+public final class MainActivity extends AppCompatActivity {
+    public final ViewModelLazy<RedeemViewModel> redeemViewModel;
+    public final ViewModelLazy<SettingsViewModel> settingsViewModel;
+    public final ViewModelLazy<AccountViewModel> accountViewModel;
     public static final int DEFAULT_FLAG = 0;
 
     public MainActivity() {
-        ViewModelProducer viewModelProducer = new ViewModelProducer(this, 0);
-        this.redeemViewModel = new ae6(is4.a.getOrCreateKotlinClass(RedeemViewModel.class), new ViewModelProducer(this, 1), viewModelProducer, new ViewModelProducer(this, 2));
-        ViewModelProducer viewModelProducer2 = new ViewModelProducer(this, 3);
-        this.settingsViewModel = new ae6(is4.a.getOrCreateKotlinClass(SettingsViewModel.class), new ViewModelProducer(this, 4), viewModelProducer2, new ViewModelProducer(this, 5));
-        ViewModelProducer viewModelProducer3 = new ViewModelProducer(this, 6);
-        this.accountViewModel = new ae6(is4.a.getOrCreateKotlinClass(AccountViewModel.class), new ViewModelProducer(this, 7), viewModelProducer3, new ViewModelProducer(this, 8));
+        this.redeemViewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(RedeemViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
+        this.settingsViewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
+        this.accountViewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(AccountViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
     }
 
     public final void handleOpenView(Intent intent) {
@@ -101,7 +96,7 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         String string;
-        (Build.VERSION.SDK_INT >= 31 ? new ThemeInstallerApi31(this) : new ThemeInstallerLegacy(this, 2)).install();
+        SplashScreen.installSplashScreen(this);
         if (Build.VERSION.SDK_INT < 31) {
             try {
                 SharedPreferences sharedPreferences = getSharedPreferences("settings", DEFAULT_FLAG);
@@ -125,7 +120,7 @@ public final class MainActivity extends BaseActivity {
                             }
                             break;
                     }
-                    UiThemeHelper.applyNightMode(nightMode);
+                    AppCompatDelegate.setDefaultNightMode(nightMode);
                 }
             } catch (Throwable th) {
                 Log.v("magnet", "- setupUiTheme: " + th);
@@ -143,20 +138,21 @@ public final class MainActivity extends BaseActivity {
             if (navigationRailView != null) {
                 Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
                 findFragmentById.getClass();
-                NavigationHelper.setupWithNavController(navigationRailView, ((NavHostFragment) findFragmentById).getNavController());
+                NavigationUI.setupWithNavController(navigationRailView, ((NavHostFragment) findFragmentById).getNavController());
             }
         } else {
             BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.nav_view);
             if (bottomNavigationView != null) {
                 Fragment findFragmentById2 = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
                 findFragmentById2.getClass();
-                NavigationHelper.setupWithNavController(bottomNavigationView, ((NavHostFragment) findFragmentById2).getNavController());
+                NavigationUI.setupWithNavController(bottomNavigationView, ((NavHostFragment) findFragmentById2).getNavController());
             }
         }
         if (!isDesktopMode()) {
-            ((SettingsViewModel) this.settingsViewModel.getValue()).accountState.e(this, new ObserverWrapper(new ObserverCallback(this, DEFAULT_FLAG), 6));
+            // Observed while the main screen shows, so the activity-scoped state stays live.
+            this.settingsViewModel.getValue().getAccountState().observe(this, accountState -> { });
         }
-        ((AccountViewModel) this.accountViewModel.getValue()).planState.e(this, new ObserverWrapper(new ObserverCallback(this, 1), 6));
+        this.accountViewModel.getValue().getPlanState().observe(this, planState -> { });
         Intent intent = getIntent();
         intent.getClass();
         handleReferrer(intent);
@@ -176,17 +172,17 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        ae6 viewModelLazy = this.redeemViewModel;
-        if (((RedeemViewModel) viewModelLazy.getValue()).redeemState.d() == null) {
+        ViewModelLazy<RedeemViewModel> viewModelLazy = this.redeemViewModel;
+        if (((RedeemViewModel) viewModelLazy.getValue()).getRedeemState().getValue() == null) {
             ((RedeemViewModel) viewModelLazy.getValue()).refresh();
         }
         if (!isDesktopMode()) {
-            ae6 viewModelLazy2 = this.settingsViewModel;
-            if (((SettingsViewModel) viewModelLazy2.getValue()).accountState.d() == null) {
+            ViewModelLazy<SettingsViewModel> viewModelLazy2 = this.settingsViewModel;
+            if (((SettingsViewModel) viewModelLazy2.getValue()).getAccountState().getValue() == null) {
                 ((SettingsViewModel) viewModelLazy2.getValue()).refresh();
             }
         }
         AccountViewModel accountViewModel = (AccountViewModel) this.accountViewModel.getValue();
-        CoroutineLauncher.launch(ConfigParser.viewModelScope(accountViewModel), null, null, new MagnetConnectTask(accountViewModel, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(accountViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MagnetConnectTask(accountViewModel, null));
     }
 }

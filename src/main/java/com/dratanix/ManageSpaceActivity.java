@@ -2,9 +2,9 @@ package com.dratanix;
 
 import android.os.Bundle;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class ManageSpaceActivity extends BaseActivity {
+public final class ManageSpaceActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);

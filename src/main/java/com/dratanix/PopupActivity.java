@@ -4,14 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
-import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 
-import unnamed.BaseActivity;
-
-public final class PopupActivity extends BaseActivity {
+public final class PopupActivity extends AppCompatActivity {
     public static final int CONTAINER_VIEW_ID = View.generateViewId();
 
     @Override
@@ -46,11 +43,7 @@ public final class PopupActivity extends BaseActivity {
                     return;
                 }
                 fragment.setArguments(extras);
-                FragmentManager supportFragmentManager = getSupportFragmentManager();
-                supportFragmentManager.getClass();
-                BackStackRecord backStackRecord = new BackStackRecord(supportFragmentManager);
-                backStackRecord.d(i, fragment, null);
-                backStackRecord.g();
+                getSupportFragmentManager().beginTransaction().add(i, fragment, null).commit();
                 return;
             }
             setContentView(intExtra);

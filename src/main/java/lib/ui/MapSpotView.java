@@ -10,6 +10,10 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
 import unnamed.RippleUpdateListener;
 
 /**
@@ -52,6 +56,30 @@ public final class MapSpotView extends View {
                 20f,
                 getResources().getDisplayMetrics()
         );
+    }
+
+    // Latitude and longitude of the countries the nodes are in.
+    public static final Map<String, float[]> COUNTRY_SPOTS = new HashMap<>();
+
+    static {
+        COUNTRY_SPOTS.put("US", new float[]{38f, -97f});
+        COUNTRY_SPOTS.put("DE", new float[]{51f, 10f});
+        COUNTRY_SPOTS.put("GB", new float[]{54f, -2f});
+        COUNTRY_SPOTS.put("JP", new float[]{36f, 138f});
+        COUNTRY_SPOTS.put("SG", new float[]{1.35f, 103.8f});
+    }
+
+    /**
+     * Points the ripple at a country on the equirectangular world map behind this view. An unknown
+     * country hides it.
+     */
+    public final void setTarget(String country) {
+        float[] spot = country == null ? null : COUNTRY_SPOTS.get(country.toUpperCase(Locale.ROOT));
+        if (spot == null) {
+            startRipple(0, 0);
+            return;
+        }
+        startRipple(Math.round((spot[1] + 180f) / 360f * 0xFFFF), Math.round((90f - spot[0]) / 180f * 0xFFFF));
     }
 
     // Coordinates come in the range 1..65535 and are stored as fractions of the view size.

@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -29,15 +30,16 @@ import kotlin.jvm.functions.Function1;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.dratanix.R;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import unnamed.PinInputConnection;
-import unnamed.ViewStyles;
 import unnamed.UnlockRunnable;
-import unnamed.FloatLists;
-import unnamed.Equality;
-import unnamed.CharSequences;
-import unnamed.TextSizeCompat;
-import unnamed.PixelUtils;
-import unnamed.NumberBounds;
 
 /**
  * Entry field for a fixed count of digits, fed by key events, the input method or the clipboard.
@@ -75,27 +77,26 @@ public final class PinEditView extends View implements View.OnKeyListener {
         setFocusableInTouchMode(true);
         setOnKeyListener(this);
 
-        // The styleable indexes below must match ViewStyles.PIN_EDIT_VIEW_STYLEABLE. The array is
-        // recycled in finally, so an exception while reading still releases it.
-        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, ViewStyles.PIN_EDIT_VIEW_STYLEABLE, 0, 0);
+        // The array is recycled in finally, so an exception while reading still releases it.
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PinEditView, 0, 0);
 
         try {
-            setShowText(typedArray.getBoolean(2, true));
-            setDigits(typedArray.getInteger(0, 6));
+            setShowText(typedArray.getBoolean(R.styleable.PinEditView_showText, true));
+            setDigits(typedArray.getInteger(R.styleable.PinEditView_digits, 6));
             // The default text size of 22 sp follows the user's font scale.
-            paint.setTextSize(typedArray.getDimension(13, applyDimension(COMPLEX_UNIT_SP, 22, typedArray.getResources().getDisplayMetrics())));
-            setStrokeWidth(typedArray.getDimension(7, applyDimension(COMPLEX_UNIT_DIP, 2f, typedArray.getResources().getDisplayMetrics())));
+            paint.setTextSize(typedArray.getDimension(R.styleable.PinEditView_textSize, applyDimension(COMPLEX_UNIT_SP, 22, typedArray.getResources().getDisplayMetrics())));
+            setStrokeWidth(typedArray.getDimension(R.styleable.PinEditView_strokeWidth, applyDimension(COMPLEX_UNIT_DIP, 2f, typedArray.getResources().getDisplayMetrics())));
 
-            setTextMargin(typedArray.getDimension(9, applyDimension(COMPLEX_UNIT_DIP, 0, typedArray.getResources().getDisplayMetrics())));
+            setTextMargin(typedArray.getDimension(R.styleable.PinEditView_textMargin, applyDimension(COMPLEX_UNIT_DIP, 0, typedArray.getResources().getDisplayMetrics())));
 
-            setTextPaddingInline(typedArray.getDimension(11, applyDimension(COMPLEX_UNIT_DIP, 0, typedArray.getResources().getDisplayMetrics())));
-            setTextPaddingUp(typedArray.getDimension(12, applyDimension(COMPLEX_UNIT_DIP, 0, typedArray.getResources().getDisplayMetrics())));
-            setTextPaddingDown(typedArray.getDimension(10, applyDimension(COMPLEX_UNIT_DIP, 0, typedArray.getResources().getDisplayMetrics())));
+            setTextPaddingInline(typedArray.getDimension(R.styleable.PinEditView_textPaddingInline, applyDimension(COMPLEX_UNIT_DIP, 0, typedArray.getResources().getDisplayMetrics())));
+            setTextPaddingUp(typedArray.getDimension(R.styleable.PinEditView_textPaddingUp, applyDimension(COMPLEX_UNIT_DIP, 0, typedArray.getResources().getDisplayMetrics())));
+            setTextPaddingDown(typedArray.getDimension(R.styleable.PinEditView_textPaddingDown, applyDimension(COMPLEX_UNIT_DIP, 0, typedArray.getResources().getDisplayMetrics())));
 
-            setTextColor(typedArray.getColor(8, Color.BLACK));
-            setStrokeColor(typedArray.getColor(3, Color.GRAY));
-            setStrokeColorFill(typedArray.getColor(5, Color.WHITE));
-            setStrokeColorCursor(typedArray.getColor(4, Color.GRAY));
+            setTextColor(typedArray.getColor(R.styleable.PinEditView_textColor, Color.BLACK));
+            setStrokeColor(typedArray.getColor(R.styleable.PinEditView_strokeColor, Color.GRAY));
+            setStrokeColorFill(typedArray.getColor(R.styleable.PinEditView_strokeColorFill, Color.WHITE));
+            setStrokeColorCursor(typedArray.getColor(R.styleable.PinEditView_strokeColorCursor, Color.GRAY));
         } finally {
             typedArray.recycle();
         }
@@ -140,12 +141,12 @@ public final class PinEditView extends View implements View.OnKeyListener {
 
             // Surrounding whitespace is dropped. The text must then be exactly getDigits() ASCII
             // digits. With 6 digits, " 123456 " is accepted and "12345" is not.
-            @NotNull String clipboardText = CharSequences.trim(rawText).toString();
+            @NotNull String clipboardText = StringsKt.trim((CharSequence) rawText).toString();
 
             if (clipboardText.length() > 0) {
                 Pattern pattern = Pattern.compile("^\\d{" + getDigits() + "}$");
                 // Pasting the current text again returns false and does not redraw.
-                if (pattern.matcher(clipboardText).matches() && !Equality.areEqual(getText(), clipboardText)) {
+                if (pattern.matcher(clipboardText).matches() && !Intrinsics.areEqual(getText(), clipboardText)) {
                     setText(clipboardText);
                     return true;
                 }
@@ -319,7 +320,7 @@ public final class PinEditView extends View implements View.OnKeyListener {
         // before the lines are drawn each time.
         paint.clearShadowLayer();
 
-        float[] lines = FloatLists.toFloatArray(list);
+        float[] lines = CollectionsKt.toFloatArray(list);
 
         paint.setColor(strokeColorFill);
         canvas.drawLines(lines, 0, getText().length() << 2, paint);
@@ -414,7 +415,7 @@ public final class PinEditView extends View implements View.OnKeyListener {
             // scaledDensity 3 is 22 sp.
             return paint.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
         } else {
-            return TextSizeCompat.toSp(paint.getTextSize(), getResources().getDisplayMetrics());
+            return TypedValue.deriveDimension(TypedValue.COMPLEX_UNIT_SP, paint.getTextSize(), getResources().getDisplayMetrics());
         }
     }
 
@@ -422,11 +423,11 @@ public final class PinEditView extends View implements View.OnKeyListener {
      * All layout math uses this rounded pixel size.
      */
     public final int getTextSizePX() {
-        return PixelUtils.roundToInt(paint.getTextSize());
+        return MathKt.roundToInt(paint.getTextSize());
     }
 
     public final void setDigits(int digits) {
-        this.digits = NumberBounds.clamp(digits, 4, 8);
+        this.digits = RangesKt.coerceIn(digits, 4, 8);
         invalidate();
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.ViewStyles;
+import com.dratanix.R;
 
 /**
  * Fills the whole view with hard-edged rings drawn by a radial gradient centred on the middle of
@@ -34,15 +34,15 @@ public final class RippleView extends View {
                 .getTheme()
                 .obtainStyledAttributes(
                         attrs,
-                        ViewStyles.RIPPLE_VIEW_STYLEABLE,
+                        R.styleable.RippleView,
                         0,
                         0
                 );
 
         try {
             // Colours are read once here. A later size change reuses them.
-            startColor = typedArray.getColor(0, Color.GRAY);
-            endColor = typedArray.getColor(1, Color.WHITE);
+            startColor = typedArray.getColor(R.styleable.RippleView_startColor, Color.GRAY);
+            endColor = typedArray.getColor(R.styleable.RippleView_endColor, Color.WHITE);
         } finally {
             typedArray.recycle();
         }

@@ -12,14 +12,13 @@ import android.os.Build
 import android.os.IBinder
 import android.util.Log
 import androidx.annotation.Keep
+import androidx.core.app.NotificationCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dratanix.MainActivity
 import com.dratanix.R
 import unnamed.ConfigParser
 import unnamed.DefaultAppSet
-import unnamed.LocalBroadcaster
-import unnamed.NotificationBuilder
 import unnamed.VpnBinder
-import unnamed.VpnBuilderCompat
 import java.nio.ByteBuffer
 
 /**
@@ -117,7 +116,7 @@ class DrataNix : VpnService() {
         // Broadcast the VPN connection status locally.
         val statusIntent = Intent("com.dratanix.action.STATUS_CHANGED")
         statusIntent.putExtra("connected", connected)
-        LocalBroadcaster.getInstance(this).sendBroadcast(statusIntent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(statusIntent)
 
         // Set the notification text.
         if (connected > 0) {
@@ -169,7 +168,7 @@ class DrataNix : VpnService() {
 
             // setMetered only exists from API 29. Older builders keep the platform default.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                VpnBuilderCompat.setMetered(builder, prefs.getBoolean("settings_set_metered", false))
+                builder.setMetered(prefs.getBoolean("settings_set_metered", false))
             }
 
             // Non-blocking, so reads on the descriptor return at once instead of waiting for
@@ -230,7 +229,7 @@ class DrataNix : VpnService() {
         val statusIntent = Intent("com.dratanix.action.STATISTICS")
         statusIntent.putExtra("upb", upb)
         statusIntent.putExtra("dnb", dnb)
-        LocalBroadcaster.getInstance(this).sendBroadcast(statusIntent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(statusIntent)
     }
 
     // Maps the configured VPN protocol to its numeric code.
@@ -284,26 +283,24 @@ class DrataNix : VpnService() {
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
         val notificationBuilder =
-            NotificationBuilder(
+            NotificationCompat.Builder(
                 this,
                 "magnet"
             )
-        notificationBuilder.priority = Notification.PRIORITY_DEFAULT
+        notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT)
         // Only the first post alerts, so state text changes stay silent.
-        notificationBuilder.alertOnlyOnce = true
+        notificationBuilder.setOnlyAlertOnce(true)
         // Shows the notification without the deferral Android 12 can apply to foreground services.
-        notificationBuilder.foregroundServiceBehavior = Notification.FOREGROUND_SERVICE_IMMEDIATE
-        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true)
-        notificationBuilder.isOngoing = true
-        notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, false)
-        notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
-        notificationBuilder.category = Notification.CATEGORY_SERVICE
-        notificationBuilder.visibility = Notification.VISIBILITY_PRIVATE
-        notificationBuilder.notification.icon = R.drawable.ic_notify
-        notificationBuilder.color = getColor(R.color.primary_800)
-        notificationBuilder.contentIntent = notificationPI
+        notificationBuilder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
+        notificationBuilder.setOngoing(true)
+        notificationBuilder.setAutoCancel(false)
+        notificationBuilder.setCategory(Notification.CATEGORY_SERVICE)
+        notificationBuilder.setVisibility(Notification.VISIBILITY_PRIVATE)
+        notificationBuilder.setSmallIcon(R.drawable.ic_notify)
+        notificationBuilder.setColor(getColor(R.color.primary_800))
+        notificationBuilder.setContentIntent(notificationPI)
         notificationBuilder.setContentTitle(getString(R.string.app_name))
-        notificationBuilder.contentText = NotificationBuilder.styled(text)
+        notificationBuilder.setContentText(text)
         callback(notificationManager, notificationBuilder.build())
     }
 
@@ -312,8 +309,8 @@ class DrataNix : VpnService() {
     }
 
     /**
-     * Posts a high-priority notice under id 1 that opens the premium view, then runs the same
-     * teardown as the STOP action.
+     * Posts a high-priority notice under id 2 that opens the premium view, then runs the same
+     * teardown as the STOP action, which removes only the status notification (id 1).
      */
     @Keep private fun h(ts: Long, premium: Boolean) {
         Log.d("magnet", "ended $ts $premium")
@@ -343,33 +340,29 @@ class DrataNix : VpnService() {
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
         val notificationBuilder =
-            NotificationBuilder(
+            NotificationCompat.Builder(
                 this,
                 "magnet"
             )
-        notificationBuilder.priority = Notification.PRIORITY_HIGH
-        val notification = notificationBuilder.notification
+        notificationBuilder.setPriority(Notification.PRIORITY_HIGH)
         // Sound, vibration and lights, unlike the silent status notification.
-        notification.defaults = Notification.DEFAULT_ALL
-        notification.flags = notification.flags or Notification.FLAG_SHOW_LIGHTS
-        notificationBuilder.isOngoing = true
-        notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
-        notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
-        notificationBuilder.category = Notification.CATEGORY_SERVICE
-        notificationBuilder.visibility = Notification.VISIBILITY_PRIVATE
-        notification.icon = R.drawable.ic_notify
-        notificationBuilder.color = getColor(R.color.primary_800)
-        notificationBuilder.contentIntent = notificationPI
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL)
+        notificationBuilder.setOngoing(true)
+        notificationBuilder.setAutoCancel(true)
+        notificationBuilder.setOnlyAlertOnce(true)
+        notificationBuilder.setCategory(Notification.CATEGORY_SERVICE)
+        notificationBuilder.setVisibility(Notification.VISIBILITY_PRIVATE)
+        notificationBuilder.setSmallIcon(R.drawable.ic_notify)
+        notificationBuilder.setColor(getColor(R.color.primary_800))
+        notificationBuilder.setContentIntent(notificationPI)
         notificationBuilder.setContentTitle(getString(R.string.app_name))
         if (premium) {
-            notificationBuilder.contentText =
-                NotificationBuilder.styled(getString(R.string.push_premium_expired))
+            notificationBuilder.setContentText(getString(R.string.push_premium_expired))
         } else {
-            notificationBuilder.contentText =
-                NotificationBuilder.styled(getString(R.string.push_go_premium))
+            notificationBuilder.setContentText(getString(R.string.push_go_premium))
         }
 
-        notificationManager.notify(1, notificationBuilder.build())
+        notificationManager.notify(2, notificationBuilder.build())
 
         // Same order as the STOP branch: f(), then leave the foreground, then stop.
         f()

@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.dratanix.R
 import unnamed.DashboardViewModel
-import unnamed.SavedStateOwnerHelper
 
 class DashboardFragment : Fragment() {
     lateinit var dashboardViewModel: DashboardViewModel
@@ -18,7 +17,7 @@ class DashboardFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         // The ViewModel is scoped to this fragment's store, so it survives configuration changes.
-        val ownerFactory = SavedStateOwnerHelper.ownerOf(this)
+        val ownerFactory = this.defaultViewModelCreationExtras
         val provider =
             ViewModelProvider(
                 this.viewModelStore, this.defaultViewModelProviderFactory, ownerFactory

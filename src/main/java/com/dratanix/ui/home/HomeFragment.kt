@@ -25,6 +25,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.button.MaterialButton
 import com.dratanix.MagnetAccess
 import com.dratanix.PopupActivity
@@ -34,9 +35,9 @@ import kotlinx.coroutines.launch
 import lib.ui.MapSpotView
 import org.json.JSONObject
 import unnamed.AppStateHelper
+import unnamed.ConnectVpnCoroutine
 import unnamed.ConnectionStatus
 import unnamed.HomeViewModel
-import unnamed.LocalBroadcaster
 import unnamed.StatusReceiver
 
 class HomeFragment : Fragment() {
@@ -56,13 +57,12 @@ class HomeFragment : Fragment() {
         // Act upon the VPN permission result.
         val er = connectIntent.resultCode
         if (er == Activity.RESULT_OK) {
-            val intent =
-                Intent(requireContext(), DrataNix::class.java)
-                    .setAction("com.dratanix.service.START")
-            intent.putExtra("cid", 0L)
-            requireContext().startForegroundService(intent)
+            lifecycleScope.launch {
+                ConnectVpnCoroutine(viewModel.selectedNode.value?.id ?: 0L, this@HomeFragment)
+            }
         } else {
             // Without the VPN permission, reset the state and signal the user.
+            MagnetAccess.authorizing = false
             updateConnectionState()
             // Buzzes for 200 ms at amplitude 10 on the 1–255 scale.
             vibrator?.vibrate(VibrationEffect.createOneShot(200, 10))
@@ -100,7 +100,7 @@ class HomeFragment : Fragment() {
 
     /**
      * A tap while authorizing only clears the flag. A tap with no node selected opens the
-     * selector. Otherwise the flag is set and the service is started. A tap when connected sends
+     * selector. Otherwise the flag is set and the connect runs. A tap when connected sends
      * STOP.
      */
     fun toggleConnection() {
@@ -123,11 +123,8 @@ class HomeFragment : Fragment() {
                         vpnPermissionLauncher.launch(vpnConnectionIntent)
                         return@launch
                     }
-                    val intent =
-                        Intent(requireContext(), DrataNix::class.java)
-                            .setAction("com.dratanix.service.START")
-                    intent.putExtra("cid", node)
-                    requireContext().startForegroundService(intent)
+                    // The backend authorizes the node before the service starts.
+                    ConnectVpnCoroutine(node, this@HomeFragment)
                 }
             }
         } else {
@@ -177,13 +174,13 @@ class HomeFragment : Fragment() {
             }
         // Registered in onResume and removed in onPause. Broadcasts sent while paused are missed,
         // so the state is re-read here.
-        LocalBroadcaster.getInstance(requireContext()).registerReceiver(statusReceiver, filter)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(statusReceiver, filter)
         updateConnectionState()
         AppStateHelper.markResumed()
     }
 
     override fun onPause() {
-        LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(statusReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(statusReceiver)
         super.onPause()
     }
 
@@ -318,7 +315,7 @@ class HomeFragment : Fragment() {
                 json.put("action", "hpuc")
                 json.put("choose", choose)
                 json.put("token", token)
-                MagnetAccess.sendRequest(json.toString())
+                MagnetAccess.sendRpc(json.toString())
             }.onFailure {
                 Log.v("magnet", "- rpc err: $it")
             }

@@ -17,6 +17,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
 import com.dratanix.R
 import kotlinx.coroutines.launch
+import unnamed.DoneClickListener
 import unnamed.IapVerifyViewModel
 
 /**
@@ -53,6 +54,7 @@ class IapVerifyFragment : Fragment() {
     desc = view.findViewById(R.id.desc)
     doneButton = view.findViewById(R.id.btn_done)
     buttonText = view.findViewById(R.id.btn_text)
+    doneButton?.setOnClickListener(DoneClickListener(this, "iap"))
 
     // Lets links in the description text be tapped.
     desc?.movementMethod = LinkMovementMethod.getInstance()
@@ -100,6 +102,7 @@ class IapVerifyFragment : Fragment() {
 
           groupLoading?.isVisible = false
           groupResult?.isVisible = true
+          doneButton?.isClickable = true
 
           // With no new token the button offers a reload instead of the plain error action.
           buttonTextValue = when (state.error?.newToken == null) {

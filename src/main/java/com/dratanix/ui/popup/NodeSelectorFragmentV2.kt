@@ -69,7 +69,7 @@ class NodeSelectorFragmentV2 : Fragment(),
       )
     }
 
-    listAdapter = MixedAdapter { item -> viewModel.selectNode(item) }
+    listAdapter = MixedAdapter { id, flags -> viewModel.selectNode(id as Long, flags as Long) }
 
     val listView = view.findViewById<RecyclerView>(R.id.listView)
     listView.layoutManager = LinearLayoutManager(listView.context)
@@ -77,15 +77,14 @@ class NodeSelectorFragmentV2 : Fragment(),
 
     viewModel.nodes.observe(viewLifecycleOwner) { resource ->
       listAdapter.submitList(resource)
-
-      // Once any list is delivered, swipe-to-refresh is turned off, and nothing in this fragment
-      // turns it back on.
-      pullDownRefresh.isEnabled = false
+      // The menu was cleared while no nodes had arrived.
+      toolbar.invalidateMenu()
+      pullDownRefresh.isRefreshing = false
     }
     viewModel.loading.observe(viewLifecycleOwner) { isLoading ->
-      val drawable = toolbar.menu.findItem(R.id.redeem_code)?.icon ?: return@observe
-      drawable.setTint(ContextCompat.getColor(view.context, if (isLoading) R.color.icon else R.color.iconCrown))
       pullDownRefresh.isRefreshing = isLoading
+      val drawable = toolbar.menu.findItem(R.id.buy_premium)?.icon ?: return@observe
+      drawable.setTint(ContextCompat.getColor(view.context, if (isLoading) R.color.icon else R.color.iconCrown))
     }
     viewModel.errors.observe(viewLifecycleOwner) { errors ->
 

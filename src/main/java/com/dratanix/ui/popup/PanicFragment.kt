@@ -8,8 +8,7 @@ import androidx.browser.customtabs.CustomTabsClient
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import com.dratanix.R
-import unnamed.BrowserCallback
-import unnamed.CustomTabsBrowserHelper
+import androidx.browser.customtabs.CustomTabsCallback
 import unnamed.PanicServiceConnection
 import unnamed.ReinstallClickListener
 
@@ -19,8 +18,8 @@ import unnamed.ReinstallClickListener
 class PanicFragment : Fragment() {
 
   private var serviceConnection: PanicServiceConnection? = null
-  private var browserHelper: CustomTabsBrowserHelper? = null
-  private var browserCallback: BrowserCallback? = null
+  var browserHelper: CustomTabsClient? = null
+  var browserCallback: CustomTabsCallback? = null
 
   override fun onCreateView(
       inflater: LayoutInflater,

@@ -17,6 +17,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
 import com.dratanix.R
 import kotlinx.coroutines.launch
+import unnamed.DoneClickListener
 import unnamed.RedeemViewModel
 
 /**
@@ -53,6 +54,7 @@ class RedeemFragment : Fragment() {
     desc = view.findViewById(R.id.desc)
     doneButton = view.findViewById(R.id.btn_done)
     buttonText = view.findViewById(R.id.btn_text)
+    doneButton?.setOnClickListener(DoneClickListener(this, "redeem"))
 
     desc?.movementMethod = LinkMovementMethod.getInstance()
 
@@ -96,6 +98,7 @@ class RedeemFragment : Fragment() {
 
           groupLoading?.isVisible = false
           groupResult?.isVisible = true
+          doneButton?.isClickable = true
 
           // Unlike IAP verification, the error button text does not depend on the error's
           // contents.

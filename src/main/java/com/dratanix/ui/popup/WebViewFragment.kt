@@ -64,6 +64,11 @@ class WebViewFragment : Fragment() {
             it.overScrollMode = View.OVER_SCROLL_ALWAYS
             it.webViewClient = DebugWebViewClient()
             it.webChromeClient = FragmentWebChromeClient(this)
+            // The page to show: an address, or a string resource holding one.
+            when (val url = arguments?.get("url")) {
+                is String -> it.loadUrl(url)
+                is Int -> it.loadUrl(getString(url))
+            }
         }
     }
 }

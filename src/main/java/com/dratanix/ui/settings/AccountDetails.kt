@@ -10,9 +10,7 @@ import androidx.fragment.app.activityViewModels
 import com.dratanix.R
 import unnamed.AccountViewModel
 import unnamed.NavigationClickListener
-import unnamed.ObserverAdapter
-import unnamed.ResultCallbackAdapter
-import unnamed.ResultContract
+import androidx.activity.result.contract.ActivityResultContracts
 import unnamed.ResultHandler
 
 class AccountDetails : Fragment() {
@@ -24,8 +22,8 @@ class AccountDetails : Fragment() {
      * fragment reaches STARTED.
      */
     val resultLauncher = registerForActivityResult(
-        ResultContract(1),
-        ResultCallbackAdapter(ResultHandler(this, 1), 1),
+        ActivityResultContracts.StartActivityForResult(),
+        ResultHandler(this, 1),
     )
 
     /**
@@ -61,12 +59,7 @@ class AccountDetails : Fragment() {
         
         // Observing with viewLifecycleOwner removes the observer when the view is destroyed. This
         // runs after onViewCreated, so spinnerStub and toolbar are already bound.
-        viewModel.data.observe(viewLifecycleOwner, 
-            ObserverAdapter(
-                ResultHandler(this, 0),
-                8
-            )
-        )
+        viewModel.data.observe(viewLifecycleOwner, ResultHandler(this, 0))
     }
 
     companion object {

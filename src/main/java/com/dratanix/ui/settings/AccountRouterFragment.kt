@@ -10,7 +10,6 @@ import androidx.fragment.app.activityViewModels
 import com.dratanix.R
 import unnamed.AccountViewModel
 import unnamed.FragmentCallback
-import unnamed.ObserverAdapter
 import unnamed.RouterNavigationClickListener
 
 class AccountRouterFragment : Fragment() {
@@ -51,17 +50,10 @@ class AccountRouterFragment : Fragment() {
         super.onViewStateRestored(savedInstanceState)
         
         // The observer is registered before load() so that the loaded result reaches it.
-        viewModel.data.observe(viewLifecycleOwner,
-            ObserverAdapter(
-                FragmentCallback(this, 3),
-                1
-            )
-        )
+        viewModel.data.observe(viewLifecycleOwner, FragmentCallback(this, 3))
 
-        // The view model is activity-scoped, so data loaded on an earlier visit is reused. load()
-        // runs only while no value exists.
-        if (viewModel.data.value == null) {
-            viewModel.load()
-        }
+        // The view model is activity-scoped, so an earlier visit's data may be stale (a sign-in or
+        // logout since): every visit routes on a fresh load.
+        viewModel.load()
     }
 }

@@ -13,11 +13,9 @@ import androidx.fragment.app.activityViewModels
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.dratanix.R
 import unnamed.BatterySwitchListener
+import androidx.activity.result.contract.ActivityResultContracts
 import unnamed.FragmentCallback
-import unnamed.ObserverWrapper
 import unnamed.PreferenceObserver
-import unnamed.ResultCallback
-import unnamed.ResultContract
 import unnamed.SettingsCallback
 import unnamed.SettingsClickListener
 import unnamed.SettingsViewModel
@@ -36,13 +34,13 @@ class AdvancedSettings : Fragment() {
      * the fragment reaches STARTED.
      */
     val colorSchemeLauncher = registerForActivityResult(
-        ResultContract(1),
-        ResultCallback(FragmentCallback(this, 4), 0)
+        ActivityResultContracts.StartActivityForResult(),
+        FragmentCallback(this, 4)
     )
 
     val batteryLauncher = registerForActivityResult(
-        ResultContract(1),
-        ResultCallback(SettingsCallback(this, 3), 0)
+        ActivityResultContracts.StartActivityForResult(),
+        SettingsCallback(this, 3)
     )
 
     /**
@@ -143,7 +141,7 @@ class AdvancedSettings : Fragment() {
         // from.
         viewModel.colorScheme.observe(
             viewLifecycleOwner,
-            ObserverWrapper(PreferenceObserver(sharedPreferences, this, 0), 9))
+            PreferenceObserver(sharedPreferences, this, 0))
 
         // Restore the saved vpn protocol
         val vpnProtocolKey = "settings_vpn_protocol"
@@ -151,6 +149,6 @@ class AdvancedSettings : Fragment() {
         viewModel.vpnProtocolInput.setValue(sharedPreferences.getString(vpnProtocolKey, null))
         viewModel.vpnProtocol.observe(
             viewLifecycleOwner,
-            ObserverWrapper(PreferenceObserver(sharedPreferences, this, 1), 9))
+            PreferenceObserver(sharedPreferences, this, 1))
     }
 }

@@ -11,32 +11,31 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dratanix.R
 import kotlinx.coroutines.launch
-import unnamed.DividerDecoration
 import unnamed.DnsCallback
 import unnamed.DnsConfigClickListener
 import unnamed.DnsDiffCallback
 import unnamed.DnsListAdapter
 import unnamed.DnsState
 import unnamed.DnsViewModel
-import unnamed.ObserverWrapper
 import unnamed.SubmitStateUpdater
 import unnamed.SwipeCallback
 
 class ConfigureDnsFragment : Fragment() {
     lateinit var toolbar: Toolbar
     var spinnerStub: View? = null
-    var automaticOption: RadioButton? = null
-    var manualOption: RadioButton? = null
+    @JvmField var automaticOption: RadioButton? = null
+    @JvmField var manualOption: RadioButton? = null
     var automaticGroup: View? = null
     var manualGroup: View? = null
-    var viewSwitcher: ViewAnimator? = null
+    @JvmField var viewSwitcher: ViewAnimator? = null
     var customDnsList: RecyclerView? = null
-    var addCustomDnsButton: View? = null
+    @JvmField var addCustomDnsButton: View? = null
 
     lateinit var listAdapter: DnsListAdapter
 
@@ -119,7 +118,7 @@ class ConfigureDnsFragment : Fragment() {
         // Create the list adapter and a decoration for painting dividers between its rows.
         listAdapter = DnsListAdapter(requireContext(), DnsCallback(this, 3))
 
-        val dividerItemDecoration = DividerDecoration(requireContext())
+        val dividerItemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
 
         customDnsList = view.findViewById(R.id.custom_dns_list)
         customDnsList?.run {
@@ -140,8 +139,7 @@ class ConfigureDnsFragment : Fragment() {
 
         viewModel.submitState.observe(
             viewLifecycleOwner,
-            ObserverWrapper(
-                SubmitStateUpdater(submit, submitText, 0), 0))
+            SubmitStateUpdater(submit, submitText, 0))
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -149,24 +147,9 @@ class ConfigureDnsFragment : Fragment() {
 
         // The observers are registered before the load is started, so the loaded state reaches
         // DnsCallback.
-        viewModel.dnsState.observe(viewLifecycleOwner,
-            ObserverWrapper(
-                DnsCallback(this, 0),
-                0
-            )
-        )
-        viewModel.statusMessage.observe(viewLifecycleOwner,
-            ObserverWrapper(
-                DnsCallback(this, 1),
-                0
-            )
-        )
-        viewModel.navigationEvent.observe(viewLifecycleOwner,
-            ObserverWrapper(
-                DnsCallback(this, 2),
-                0
-            )
-        )
+        viewModel.dnsState.observe(viewLifecycleOwner, DnsCallback(this, 0))
+        viewModel.statusMessage.observe(viewLifecycleOwner, DnsCallback(this, 1))
+        viewModel.navigationEvent.observe(viewLifecycleOwner, DnsCallback(this, 2))
 
         // Show the current state, or load it when none is available yet.
         val state = viewModel.dnsState.value

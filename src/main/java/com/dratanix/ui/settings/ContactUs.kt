@@ -8,14 +8,14 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.Navigation.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.dratanix.R
 import unnamed.ContactViewModel
-import unnamed.cd3
-import unnamed.cp4
 
 class ContactUs : Fragment() {
 
@@ -27,14 +27,12 @@ class ContactUs : Fragment() {
                 finishIfNoBackStack()
                 return
             }
-            // message and dismiss listener are written straight into the builder's params
-            val builder = cd3(ctx, 0)
-            val params = builder.a
-            params.f = getString(R.string.feedback_success)
+            val builder = AlertDialog.Builder(ctx, R.style.ThemeOverlay_DrataNix_AlertDialog)
+            builder.setMessage(getString(R.string.feedback_success))
             // OK does nothing by itself; all follow-up hangs on dismissal, so back and outside
             // taps behave like OK.
-            builder.a(R.string.ok) { _, _ -> }
-            params.m = DialogInterface.OnDismissListener { finishIfNoBackStack() }
+            builder.setPositiveButton(R.string.ok) { _, _ -> }
+            builder.setOnDismissListener(DialogInterface.OnDismissListener { finishIfNoBackStack() })
             builder.create().show()
         } catch (e: Throwable) {
         }
@@ -42,7 +40,7 @@ class ContactUs : Fragment() {
 
     // closes the activity when there is nothing to go back to
     fun finishIfNoBackStack(){
-        if (!cp4.q(this).c()) activity?.finish()
+        if (!NavHostFragment.findNavController(this).navigateUp()) activity?.finish()
     }
 
     override fun onCreateView(

@@ -6,15 +6,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation.findNavController
 import com.dratanix.R
+import kotlinx.coroutines.launch
 import lib.ui.PinEditView
 import unnamed.AuthViewModel
+import unnamed.EmailVerifyCoroutine
 import unnamed.EmailVerifyViewModel
-import unnamed.cd3
 
 class EmailVerifyFragment : Fragment() {
 
@@ -32,16 +35,14 @@ class EmailVerifyFragment : Fragment() {
 
     fun showAlert(msg: String, proceed: ()->Unit) {
         try {
-            // message and dismiss listener are written straight into the builder's params
-            val builder = cd3(
+            val builder = AlertDialog.Builder(
                 requireContext(),
                 R.style.ThemeOverlay_DrataNix_AlertDialog
             )
-            val params = builder.a
-            params.f = msg
-            builder.a(R.string.ok) { _, _ -> }
+            builder.setMessage(msg)
+            builder.setPositiveButton(R.string.ok) { _, _ -> }
             // proceed runs on any dismissal, not only on OK.
-            params.m = DialogInterface.OnDismissListener { proceed() }
+            builder.setOnDismissListener(DialogInterface.OnDismissListener { proceed() })
             builder.create().show()
         } catch (ex: Throwable) {
         }
@@ -81,9 +82,11 @@ class EmailVerifyFragment : Fragment() {
             inboxTips = findViewById(R.id.inbox_tips)
             emailText = findViewById(R.id.email)
             pinEdit = findViewById(R.id.pin_view)
-            // Completing the pin submits without the callbacks that the send button passes.
-            pinEdit.setOnCommit {
-                verifyViewModel.onSubmit()
+            // Completing the pin submits it.
+            pinEdit.setOnCommit { code ->
+                viewLifecycleOwner.lifecycleScope.launch {
+                    EmailVerifyCoroutine(this@EmailVerifyFragment, code as CharSequence).verify()
+                }
             }
             verifyViewModel.run {
                 inboxTipText.observe(viewLifecycleOwner) {
@@ -108,17 +111,9 @@ class EmailVerifyFragment : Fragment() {
             // send button
             findViewById<View>(R.id.send).run {
                 setOnClickListener {
-                    // Errors without text fall back to the generic message, and dismissing that
-                    // alert finishes the activity instead of going back.
-                    verifyViewModel.onSubmit(
-                        ::showAlert,
-                        {  },
-                        { _, error ->
-                            val msg = error ?: getString(R.string.msg_generic_error)
-                            showAlert(msg) { activity?.finish() }
-                            true
-                        }
-                    )
+                    viewLifecycleOwner.lifecycleScope.launch {
+                        EmailVerifyCoroutine(this@EmailVerifyFragment, pinEdit.text).verify()
+                    }
                 }
                 val icon = findViewById<View>(R.id.icon)
                 val progress = findViewById<View>(R.id.progress_bar_submit)

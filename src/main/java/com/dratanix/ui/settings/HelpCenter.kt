@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation.findNavController
 import com.dratanix.R
-import unnamed.u6
+import androidx.activity.result.contract.ActivityResultContracts
 
 class HelpCenter : Fragment() {
     lateinit var toolbar: Toolbar
@@ -17,7 +17,7 @@ class HelpCenter : Fragment() {
     init {
         // Activity result registration must happen before the fragment is created, which init
         // ensures; results are ignored.
-        registerForActivityResult(u6(1)) { }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
     }
 
     override

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.core.widget.addTextChangedListener
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialResponse
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
@@ -20,13 +22,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.dratanix.MagnetAccess
 import com.dratanix.R
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
 import kotlinx.coroutines.launch
 import unnamed.ApiException
+import unnamed.AuthEvent
 import unnamed.AuthViewModel
-import unnamed.CredentialResponse
-import unnamed.CustomCredential
-import unnamed.GoogleIdTokenCredentialParser
-import unnamed.ProviderException
+import unnamed.EmailVerifyViewModel
 import unnamed.SettingsViewModel
 import unnamed.Toasts
 
@@ -44,28 +46,29 @@ class LoginPortalFragment : Fragment() {
 
     private val loginViewModel: AuthViewModel by viewModels()
     private val settingsViewModel: SettingsViewModel by activityViewModels()
+    private val verifyViewModel: EmailVerifyViewModel by activityViewModels()
     /**
      * Only a CustomCredential of the Google ID token type is handled. Any other credential is
      * logged and dropped, with no toast and no navigation.
      */
-    private suspend fun signInWithCredential(credentialResponse: CredentialResponse) {
+    private suspend fun signInWithCredential(credentialResponse: GetCredentialResponse) {
         val credential = credentialResponse.credential
         if (credential is CustomCredential) {
             if (credential.type == TYPE_GOOGLE_ID_TOKEN_CREDENTIAL) {
                 try {
                     val googleIdTokenCredential =
-                        GoogleIdTokenCredentialParser.parse(credential.data)
+                        GoogleIdTokenCredential.createFrom(credential.data)
                     val result = MagnetAccess.signInWithGoogle(googleIdTokenCredential.idToken)
                     Log.d("magnet", "+ signInWithGoogle: $result")
                     // The OK result is set before navigating, so the host activity sees success
                     // even if this fragment is gone when it finishes.
                     activity?.setResult(AppCompatActivity.RESULT_OK)
-                    loginViewModel.signedInEvent.value = null
+                    loginViewModel.pendingEvent.value = null
                     findNavController().navigate(
                         R.id.action_LoginPortal_to_AccountRouter,
                         null
                     )
-                } catch (e: ProviderException) {
+                } catch (e: GoogleIdTokenParsingException) {
                     showToast(e.toString())
                 }
                 catch (e: ApiException) {
@@ -201,6 +204,28 @@ class LoginPortalFragment : Fragment() {
                 appleProgressBar?.visibility = View.VISIBLE
             } else {
                 appleProgressBar?.visibility = View.GONE
+            }
+        }
+
+        // A mailed code opens EmailVerify; a failed step stops its spinner with a message.
+        loginViewModel.pendingEvent.observe(viewLifecycleOwner) { event ->
+            if (event == null) return@observe
+            loginViewModel.pendingEvent.value = null
+            when (event) {
+                is AuthEvent.OtpSent -> {
+                    settingsViewModel.otpLoading.value = false
+                    verifyViewModel.emailInput.value = event.email
+                    verifyViewModel.pinDigits.value = event.digits
+                    findNavController().navigate(R.id.action_LoginPortal_to_EmailVerify)
+                }
+                is AuthEvent.Failed -> {
+                    settingsViewModel.otpLoading.value = false
+                    showToast(event.message)
+                }
+                AuthEvent.AppleUnavailable -> {
+                    settingsViewModel.appleLoading.value = false
+                    showToast(getString(R.string.apple_signin_unavailable))
+                }
             }
         }
 

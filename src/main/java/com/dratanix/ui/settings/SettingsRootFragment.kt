@@ -67,16 +67,16 @@ class SettingsRootFragment : Fragment() {
 
         // Each slot is checked on its own, so only the sections missing after a restore are
         // re-created.
-        if (this.view?.findViewById<FragmentContainerView>(firstSectionId)?.fragment == null) {
+        if (this.view?.findViewById<FragmentContainerView>(firstSectionId)?.getFragment<Fragment?>() == null) {
             fragmentsToAdd[firstSectionId] = AccountSettingsFragment()
         }
-        if (this.view?.findViewById<FragmentContainerView>(secondSectionId)?.fragment == null) {
+        if (this.view?.findViewById<FragmentContainerView>(secondSectionId)?.getFragment<Fragment?>() == null) {
             fragmentsToAdd[secondSectionId] = GeneralSettingsFragment()
         }
-        if (this.view?.findViewById<FragmentContainerView>(thirdSectionId)?.fragment == null) {
+        if (this.view?.findViewById<FragmentContainerView>(thirdSectionId)?.getFragment<Fragment?>() == null) {
             fragmentsToAdd[thirdSectionId] = PrivacySettingsFragment()
         }
-        if (this.view?.findViewById<FragmentContainerView>(fourthSectionId)?.fragment == null) {
+        if (this.view?.findViewById<FragmentContainerView>(fourthSectionId)?.getFragment<Fragment?>() == null) {
             fragmentsToAdd[fourthSectionId] = SettingsHelpFragment()
         }
 

@@ -50,13 +50,13 @@ class SplitTunnel : Fragment() {
         val selectedApps = mutableSetOf<String>()
         viewModel.userApps.value?.let { list ->
             list.forEach {
-                if (it.selected)
+                if (it.checked)
                     selectedApps.add(it.packageName)
             }
         }
         viewModel.systemApps.value?.let { list ->
             list.forEach {
-                if (it.selected)
+                if (it.checked)
                     selectedApps.add(it.packageName)
             }
         }

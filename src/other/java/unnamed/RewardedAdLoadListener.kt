@@ -26,7 +26,7 @@ class RewardedAdLoadListener(
         // Metrics failures are logged and swallowed, so the dialog is still dismissed and the ad
         // can still be shown.
         try {
-            MagnetAccess.send(
+            MagnetAccess.sendRpc(
                 JSONObject()
                     .put("action", "metrics")
                     .put("op", "ad_load")
@@ -67,7 +67,7 @@ class RewardedAdLoadListener(
         val elapseMs = nowMs - startTimeMillis
         val errStr = "$e"
         try {
-            MagnetAccess.send(
+            MagnetAccess.sendRpc(
                 JSONObject()
                     .put("action", "metrics")
                     .put("op", "ad_load_failed")

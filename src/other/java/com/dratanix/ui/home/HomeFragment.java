@@ -141,7 +141,7 @@ public final class HomeFragment extends Fragment {
          request.put("msg", msg);
          MagnetAccess.Companion companion = MagnetAccess.Companion;
          String payload = request.toString();
-         companion.rpc(payload);
+         companion.sendRpc(payload);
       } catch (Throwable e) {
          Log.v("magnet", "- rpc err: " + e);
       }
@@ -159,7 +159,7 @@ public final class HomeFragment extends Fragment {
          request.put("token", token);
          MagnetAccess.Companion companion = MagnetAccess.Companion;
          String payload = request.toString();
-         companion.rpc(payload);
+         companion.sendRpc(payload);
       } catch (Throwable e) {
          Log.v("magnet", "- rpc err: " + e);
       }

@@ -1,0 +1,8 @@
+package unnamed
+
+class AccessStatus(
+    val signedIn: Boolean,
+    val email: String?,
+    val premium: Boolean,
+    val expiresAt: Long,
+)

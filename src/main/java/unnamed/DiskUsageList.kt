@@ -1,0 +1,3 @@
+package unnamed
+
+class DiskUsageList(@JvmField val disks: List<CacheItem>)

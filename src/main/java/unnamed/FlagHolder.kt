@@ -1,0 +1,9 @@
+package unnamed
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+object FlagHolder {
+    /** Set once the app has come to the foreground in this process. */
+    @JvmField
+    val flag = AtomicBoolean(false)
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+class Plan(val name: String, val premium: Boolean, val expiresAt: Long)

@@ -1,0 +1,72 @@
+package com.dratanix
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.startup.InitializationProvider
+import com.dratanix.service.DrataNix
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowServiceManager
+
+/**
+ * What Android itself does for the app (the host's part), for the tests and the start window:
+ * the startup provider, no credential provider, running the services the app starts.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun host() {
+        Backend.reset()
+        MagnetAccess.authorizing = false
+        MagnetAccess.selectedNode.value = null
+        DrataNix.connectionState = 0
+        vpn = null
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dratanix.androidx-startup")
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    inline fun <reified T : Activity> start(intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(T::class.java, intent).setup()
+        idle()
+        return controller.get()
+    }
+
+    /** Runs the main looper and the started services until done() holds. */
+    fun waitFor(millis: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (true) {
+            idle()
+            runServices()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    var vpn: ServiceController<DrataNix>? = null
+
+    /** Hands the app's startForegroundService calls to DrataNix, and ends it once it stopped itself. */
+    fun runServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            val controller = vpn ?: Robolectric.buildService(DrataNix::class.java, intent).create().also { vpn = it }
+            controller.withIntent(intent).startCommand(0, 0)
+        }
+        vpn?.let { if (shadowOf(it.get()).isStoppedBySelf) { it.destroy(); vpn = null } }
+    }
+
+    fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
+}
