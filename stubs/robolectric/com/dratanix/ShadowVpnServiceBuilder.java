@@ -1,5 +1,6 @@
 package com.dratanix;
 
+import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 import java.io.FileDescriptor;
@@ -7,20 +8,30 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 /**
  * Stand-in for the OS's tun device (registered in robolectric.properties): establish() returns one end of a
- * socketpair; {@link #network} is the other end, where a test plays the network.
+ * socketpair; {@link #network} is the other end, where a test plays the network. The apps the tunnel
+ * allows or leaves out are kept as the OS would, checked against the installed packages.
  */
 @Implements(VpnService.Builder.class)
 public class ShadowVpnServiceBuilder {
-    static { System.loadLibrary("vpnstandin"); }   // target/libvpnstandin.so, from src/test/c/vpn_standin.c
+    static { System.loadLibrary("vpnstandin"); }   // target/libvpnstandin.so, from stubs/c/vpn_standin.c
 
     /** The far end of the tunnel that establish() returned last. */
     public static volatile FileDescriptor network;
+    /** The apps the last established tunnel allows, and the ones it leaves out. */
+    public static volatile List<String> allowedApplications = List.of();
+    public static volatile List<String> disallowedApplications = List.of();
+
+    private final List<String> allowed = new ArrayList<>();
+    private final List<String> disallowed = new ArrayList<>();
 
     private static native int[] socketPair();
     private static native FileDescriptor fileDescriptor(int fd);
@@ -31,7 +42,26 @@ public class ShadowVpnServiceBuilder {
     protected ParcelFileDescriptor establish() {
         int[] fds = socketPair();
         network = fileDescriptor(fds[1]);
+        allowedApplications = List.copyOf(allowed);
+        disallowedApplications = List.copyOf(disallowed);
         return new Tun(fds[0]);
+    }
+
+    // The platform asks its package service, which Robolectric lacks; the OS refuses mixing the two lists.
+    @Implementation
+    protected VpnService.Builder addAllowedApplication(String packageName) throws PackageManager.NameNotFoundException {
+        if (!disallowed.isEmpty()) throw new UnsupportedOperationException("addDisallowedApplication already called");
+        RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
+        allowed.add(packageName);
+        return real;
+    }
+
+    @Implementation
+    protected VpnService.Builder addDisallowedApplication(String packageName) throws PackageManager.NameNotFoundException {
+        if (!allowed.isEmpty()) throw new UnsupportedOperationException("addAllowedApplication already called");
+        RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
+        disallowed.add(packageName);
+        return real;
     }
 
     /**
