@@ -5,8 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.dratanix.service.DrataNix
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -14,8 +16,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import java.time.Duration
 import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * What Android itself does for the app (the host's part), for the tests and the start window:
@@ -29,17 +34,30 @@ abstract class AppTest {
     fun host() {
         Backend.reset()
         MagnetAccess.authorizing = false
+        MagnetAccess.deadlineMillis = 15_000
         MagnetAccess.selectedNode.value = null
         DrataNix.connectionState = 0
         vpn = null
+        // Each test is a new process: androidx.startup's singleton would keep the last test's app.
+        ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dratanix.androidx-startup")
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
     }
+
+    /** Activities end with the test, so the next one starts a process in the background. */
+    @After
+    fun leave() {
+        started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    val started = ArrayList<ActivityController<out Activity>>()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     inline fun <reified T : Activity> start(intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(T::class.java, intent).setup()
+        started += controller
         idle()
         return controller.get()
     }
