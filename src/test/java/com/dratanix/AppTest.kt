@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.dratanix.service.DrataNix
@@ -38,8 +39,9 @@ abstract class AppTest {
         MagnetAccess.selectedNode.value = null
         DrataNix.connectionState = 0
         vpn = null
-        // Each test is a new process: androidx.startup's singleton would keep the last test's app.
+        // Each test is a new process: process-wide singletons would keep the last test's app.
         ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dratanix.androidx-startup")
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
     }
