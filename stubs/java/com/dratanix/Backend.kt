@@ -44,8 +44,9 @@ object Backend {
 
     private class Account(val email: String?) {
         var premiumUntil = 0L
-        var freeLeft = freeQuotaMillis
+        var freeUsed = 0L
         var subscription = false
+        val freeLeft get() = maxOf(0, freeQuotaMillis - freeUsed)
         val premium get() = premiumUntil > System.currentTimeMillis()
     }
 
@@ -144,7 +145,7 @@ object Backend {
         val session = sessions.remove(cid) ?: return
         if (!session.premium) {
             val used = minOf(System.currentTimeMillis(), session.expiresAt) - session.start
-            session.account.freeLeft = maxOf(0, session.account.freeLeft - used)
+            session.account.freeUsed += used
         }
     }
 
