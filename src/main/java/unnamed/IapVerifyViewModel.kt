@@ -6,7 +6,7 @@ import com.dratanix.MagnetAccess
 
 class IapVerifyViewModel : ViewModel() {
     /** null while the verification runs. */
-    val state = MutableLiveData<VerifyState?>()
+    val state = MutableLiveData<VerifyState?>(null)
 
     /** The payment was accepted but is still pending. */
     var pendingHintRequired = false

@@ -12,7 +12,7 @@ class RedeemViewModel : ViewModel(), AccessStatusModel {
     val redeemState: LiveData<AccessStatus?> get() = status
 
     /** null while the redeem runs. */
-    val state = MutableLiveData<VerifyState?>()
+    val state = MutableLiveData<VerifyState?>(null)
 
     fun refresh() {
         viewModelScope.launch { AccessRefreshTask(this@RedeemViewModel)(this) }
