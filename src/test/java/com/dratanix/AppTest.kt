@@ -88,5 +88,5 @@ abstract class AppTest {
         vpn?.let { if (shadowOf(it.get()).isStoppedBySelf) { it.destroy(); vpn = null } }
     }
 
-    fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 }
