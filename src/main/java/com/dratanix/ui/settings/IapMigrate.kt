@@ -70,6 +70,8 @@ class IapMigrate : Fragment() {
         }
         // Looked up inside the migrate button, so it stays null when that button is missing.
         migrateProgress = migrateButton?.findViewById(R.id.progress_bar_migrate)
+        // The signed-in account, whose e-mail the purchase moves to.
+        authViewModel.load()
     }
 
     /**

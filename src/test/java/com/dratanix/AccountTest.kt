@@ -1,0 +1,151 @@
+package com.dratanix
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import kotlinx.coroutines.runBlocking
+import lib.ui.PinEditView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+
+class AccountTest : AppTest() {
+    private fun settings(): MainActivity {
+        val main = start<MainActivity>()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
+        idle()
+        return main
+    }
+
+    private fun askCode(main: MainActivity, email: String) {
+        main.click(R.id.child_account)
+        idle()
+        request(main, email)
+    }
+
+    private fun request(main: MainActivity, email: String) {
+        main.findViewById<EditText>(R.id.email).setText(email)
+        main.click(R.id.next)
+        idle()
+    }
+
+    /** The code the backend "mailed", read from the log. */
+    private fun mailedCode(email: String) =
+        ShadowLog.getLogsForTag("magnet").last { it.msg.startsWith("one-time code for $email:") }.msg.substringAfterLast(' ')
+
+    private fun enterPin(main: MainActivity, code: String) {
+        val pin = main.findViewById<PinEditView>(R.id.pin_view)
+        for (key in code.map { KeyEvent.KEYCODE_0 + (it - '0') } + KeyEvent.KEYCODE_ENTER) {
+            pin.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+        }
+        idle()
+    }
+
+    private fun signIn(main: MainActivity, email: String) {
+        askCode(main, email)
+        enterPin(main, mailedCode(email))
+    }
+
+    private fun alert(): String {
+        val dialog = ShadowDialog.getLatestDialog()
+        val text = dialog.findViewById<TextView>(android.R.id.message).text.toString()
+        dialog.dismiss()
+        idle()
+        return text
+    }
+
+    @Test
+    fun aNewUserSignsInWithTheMailedCodeAndLogsOut() {
+        val main = settings()
+        askCode(main, "ada@example.org")
+        assertEquals("ada@example.org", main.findViewById<TextView>(R.id.email).text)
+        enterPin(main, mailedCode("ada@example.org"))
+        assertEquals("ada@example.org", main.findViewById<TextView>(R.id.account_email).text)
+        assertEquals("Personal", main.findViewById<TextView>(R.id.account_profile).text)
+        main.click(R.id.btn_logout)
+        idle()
+        assertTrue(main.findViewById<View>(R.id.child_account).isShown)
+        main.click(R.id.child_account)
+        idle()
+        assertNotNull(main.findViewById<View>(R.id.sign_in_with_google))
+    }
+
+    @Test
+    fun wrongCodesAreRefusedAndTooManyAreStopped() {
+        val main = settings()
+        askCode(main, "bob@example.org")
+        val wrong = if (mailedCode("bob@example.org") == "000000") "111111" else "000000"
+        enterPin(main, wrong)
+        assertEquals("Invalid code", alert())
+        assertEquals("", main.findViewById<PinEditView>(R.id.pin_view).text.toString())
+        repeat(4) {
+            enterPin(main, wrong)
+            alert()
+        }
+        enterPin(main, wrong)
+        assertEquals("Too many requests. Try again later.", alert())
+    }
+
+    @Test
+    fun anEmptyOrMalformedEmailIsRefused() {
+        val main = settings()
+        askCode(main, "")
+        assertEquals("Enter your e-mail to get a code", ShadowToast.getTextOfLatestToast())
+        request(main, "ada@")
+        assertEquals("That is not an e-mail address", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowLog.getLogsForTag("magnet").none { it.msg.startsWith("one-time code") })
+    }
+
+    @Test
+    fun googleAndAppleSignInAreUnavailableHere() {
+        val main = settings()
+        main.click(R.id.child_account)
+        idle()
+        main.click(R.id.sign_in_with_google)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Google sign-in is unavailable on this device" }
+        assertEquals(View.GONE, main.findViewById<View>(R.id.progress_bar_gsi).visibility)
+        main.click(R.id.sign_in_with_apple)
+        idle()
+        assertEquals("Apple sign-in is unavailable on this device", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, main.findViewById<View>(R.id.progress_bar_asi).visibility)
+    }
+
+    @Test
+    fun aPurchaseMadeBeforeSigningInMovesToTheAccount() {
+        Backend.redeemCodes += "GIFT-2"
+        runBlocking { MagnetAccess.redeem("tengam://redeem?code=GIFT-2", "") }
+        val main = settings()
+        signIn(main, "cy@example.org")
+        assertEquals("cy@example.org", main.findViewById<TextView>(R.id.email).text)
+        main.click(R.id.btn_migrate)
+        idle()
+        assertEquals("cy@example.org", main.findViewById<TextView>(R.id.email).text)
+        assertNotNull(main.findViewById<View>(R.id.btn_done))
+        assertTrue(runBlocking { MagnetAccess.fetchUserInfo() }.premium)
+    }
+
+    @Test
+    fun inviteFriendsSharesTheBackendsMessage() {
+        val main = settings()
+        signIn(main, "di@example.org")
+        main.onBackPressedDispatcher.onBackPressed()
+        idle()
+        main.click(R.id.child_invite)
+        idle()
+        val message = main.findViewById<EditText>(R.id.message).text.toString()
+        assertTrue(message, message.startsWith("Join me on DrataNix with invite code "))
+        main.click(R.id.btn_share)
+        val chooser = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(message, share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+}
