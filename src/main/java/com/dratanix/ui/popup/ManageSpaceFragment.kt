@@ -69,6 +69,8 @@ class ManageSpaceFragment : Fragment(),
             adapter?.apply {
                 submitList(it)
             }
+            // A pull ends once the size is read again.
+            pullDownRefresh?.isRefreshing = false
         }
 
         lifecycleScope.launch {

@@ -45,7 +45,7 @@ public final class SeekPoint {
         sb.append("[timeUs=")
                 .append(timeUs)
                 .append(", position=");
-        String res = StringUtil.appendAndBuild(position, "]", sb);
+        String res = sb.append(position).append("]").toString();
         return res;
     }
 }

@@ -1,10 +1,12 @@
 package unnamed
 
+import kotlinx.coroutines.delay
+
 class DelayLambda : suspend (Long) -> Unit {
     /**
-     * Wraps waitMillis so it can be passed around as a suspend function value.
+     * Wraps delay so it can be passed around as a suspend function value.
      */
     override suspend fun invoke(delayMillis: Long) {
-        waitMillis(delayMillis)
+        delay(delayMillis)
     }
 }

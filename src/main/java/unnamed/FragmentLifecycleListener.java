@@ -6,5 +6,5 @@ public interface FragmentLifecycleListener {
     /**
      * Implementations receive the managing fragment manager along with the attached fragment.
      */
-    void onFragmentAttached(androidx.fragment.app.x fragmentManager, Fragment fragment);
+    void onFragmentAttached(androidx.fragment.app.FragmentManager fragmentManager, Fragment fragment);
 }
