@@ -1,3 +1,4 @@
+// Stand-in for the rewarded-video ad network (outside code); see README.
 package com.dratanix
 
 import android.app.Activity

@@ -1,3 +1,4 @@
+// Stand-in for Sign in with Apple (outside code); see README.
 package com.dratanix
 
 /** Stand-in for Sign in with Apple (a sign-in service): always unavailable. */

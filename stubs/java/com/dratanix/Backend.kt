@@ -1,3 +1,4 @@
+// Stand-in for the provider's backend (outside code); see README.
 package com.dratanix
 
 import android.net.Uri

@@ -1,3 +1,4 @@
+// Stand-in for the payment provider (outside code); see README.
 package com.dratanix
 
 import java.util.concurrent.ConcurrentHashMap

@@ -1,3 +1,4 @@
+// Stand-in for the OS's tun device under Robolectric (outside code); see README.
 package com.dratanix;
 
 import android.content.pm.PackageManager;

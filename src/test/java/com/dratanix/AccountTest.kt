@@ -5,7 +5,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.runBlocking
 import lib.ui.PinEditView
 import org.junit.Assert.assertEquals
@@ -18,13 +17,6 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 class AccountTest : AppTest() {
-    private fun settings(): MainActivity {
-        val main = start<MainActivity>()
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
-        idle()
-        return main
-    }
-
     private fun askCode(main: MainActivity, email: String) {
         main.click(R.id.child_account)
         idle()

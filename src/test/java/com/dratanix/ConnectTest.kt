@@ -7,10 +7,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
-import android.graphics.Color
+import android.net.VpnService
+import android.os.IBinder
+import android.os.Parcel
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.dratanix.service.DrataNix
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -68,6 +69,16 @@ class ConnectTest : AppTest() {
         home.click(R.id.btn_conn_3)
         waitFor { home.status.text == "Disconnected" }
         assertNull(vpn)
+    }
+
+    @Test
+    fun theSystemsRevokeEndsTheSession() {
+        val home = home(201)
+        home.click(R.id.btn_conn_3)
+        waitFor { home.status.text == "Connected" }
+        val binder = vpn!!.get().onBind(Intent(VpnService.SERVICE_INTERFACE))!!
+        assertTrue(binder.transact(IBinder.LAST_CALL_TRANSACTION, Parcel.obtain(), null, 0))
+        waitFor { home.status.text == "Disconnected" && vpn == null }
     }
 
     @Test

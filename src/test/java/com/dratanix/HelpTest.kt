@@ -8,7 +8,6 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -18,13 +17,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class HelpTest : AppTest() {
-    private fun settings(): MainActivity {
-        val main = start<MainActivity>()
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
-        idle()
-        return main
-    }
-
     private fun helpCenter(): MainActivity = settings().also {
         it.click(R.id.child_help)
         idle()

@@ -1,6 +1,5 @@
 package com.dratanix
 
-import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,12 +14,7 @@ import unnamed.MixedAdapter
 import java.io.File
 
 class ManageSpaceTest : AppTest() {
-    private fun row(activity: ManageSpaceActivity): View {
-        val list = activity.findViewById<RecyclerView>(R.id.listView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-        return list.findViewHolderForAdapterPosition(0)!!.itemView
-    }
+    private fun row(activity: ManageSpaceActivity) = activity.findViewById<RecyclerView>(R.id.listView).row(0)
 
     private fun size(activity: ManageSpaceActivity) = row(activity).findViewById<TextView>(R.id.size).text.toString()
 

@@ -26,10 +26,8 @@ class NodeSelectorTest : AppTest() {
     /** The rows on screen: headers as "# country", nodes as realm with "*" when marked premium. */
     private fun rows(popup: PopupActivity): List<String> {
         val list = popup.findViewById<RecyclerView>(R.id.listView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 4000)
         return (0 until list.adapter!!.itemCount).mapNotNull { i ->
-            val view = list.findViewHolderForAdapterPosition(i)!!.itemView
+            val view = list.row(i)
             view.findViewById<TextView?>(R.id.node_realm)?.let {
                 it.text.toString() + if (view.findViewById<View>(R.id.icon_premium).visibility == View.VISIBLE) "*" else ""
             } ?: view.findViewById<TextView?>(R.id.geo_country)?.let { "# " + it.text }
@@ -45,7 +43,7 @@ class NodeSelectorTest : AppTest() {
             rows(popup),
         )
         val list = popup.findViewById<RecyclerView>(R.id.listView)
-        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        list.row(2).performClick()
         popup.finish()
         idle()
         val home = started.first().get()

@@ -21,10 +21,8 @@ class PurchaseTest : AppTest() {
             Intent(app, PopupActivity::class.java).putExtra("com.dratanix.extra.LAYOUT", R.layout.activity_iap)
         )
         val list = popup.findViewById<RecyclerView>(R.id.listView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
         assertEquals(2, list.adapter!!.itemCount)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = list.row(0)
         assertEquals("4", row.findViewById<TextView>(R.id.sku_price).text)
         assertEquals("1 month", row.findViewById<TextView>(R.id.sku_amount).text.toString())
         row.performClick()

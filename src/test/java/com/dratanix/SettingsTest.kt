@@ -1,6 +1,9 @@
 package com.dratanix
 
+import android.app.Activity
 import android.app.UiModeManager
+import android.os.PowerManager
+import android.provider.Settings
 import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.ApplicationInfo
@@ -27,13 +30,6 @@ import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
 
 class SettingsTest : AppTest() {
-    private fun settings(): MainActivity {
-        val main = start<MainActivity>()
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
-        idle()
-        return main
-    }
-
     private val prefs get() = app.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
     private fun MainActivity.screen(): Fragment =
@@ -79,9 +75,7 @@ class SettingsTest : AppTest() {
         waitFor { split.childFragmentManager.fragments.isNotEmpty() && main.findViewById<View>(R.id.spinner_stub).visibility == View.GONE }
         main.click(R.id.switch_split_tunnel)
         val page = split.childFragmentManager.fragments.first().view as RecyclerView
-        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        page.layout(0, 0, 480, 2000)
-        val row = page.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = page.row(0)
         assertEquals("org.example.mail", row.findViewById<TextView>(R.id.package_name).text)
         assertEquals(1, page.adapter!!.itemCount)
         row.performClick()
@@ -108,6 +102,27 @@ class SettingsTest : AppTest() {
         again.click(R.id.child_advanced)
         idle()
         assertEquals("Dark", again.findViewById<TextView>(R.id.color_scheme_value).text)
+    }
+
+    @Test
+    fun batteryAndBackgroundDataOpenTheSystemsPages() {
+        val main = settings()
+        main.click(R.id.child_advanced)
+        idle()
+        val battery = main.findViewById<SwitchMaterial>(R.id.switch_ignore_battery_optimization)
+        assertFalse(battery.isChecked)
+        battery.performClick()
+        val ask = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, ask.intent.action)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, false)
+        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_CANCELED, null)
+        assertFalse(battery.isChecked)
+        battery.performClick()
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertTrue(battery.isChecked)
+        main.click(R.id.settings_background_data)
+        assertEquals(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, shadowOf(main).nextStartedActivity.action)
     }
 
     @Test
@@ -143,9 +158,7 @@ class SettingsTest : AppTest() {
 
     private fun servers(main: MainActivity): List<String> {
         val list = main.findViewById<RecyclerView>(R.id.custom_dns_list)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 1000)
-        return (0 until list.adapter!!.itemCount).map { (list.findViewHolderForAdapterPosition(it)!!.itemView as TextView).text.toString() }
+        return (0 until list.adapter!!.itemCount).map { (list.row(it) as TextView).text.toString() }
     }
 
     @Test
