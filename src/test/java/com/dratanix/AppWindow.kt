@@ -35,7 +35,7 @@ import javax.swing.SwingUtilities
 
 /**
  * Starts the app for a person under Robolectric: `mvn test -Dtest=AppWindow` (not one of the
- * default tests). With a display (xvfb-run) it opens a window that forwards clicks and typing;
+ * default tests). With a display (xvfb-run) it opens a window that forwards clicks, drags and typing;
  * headless it writes target/app.png (or -Dscreenshot=...) and returns. -Dactivity, -Daction,
  * -Ddata and -Dextras=key=value,key=@layout/name choose another start; the app's log goes to
  * stdout (the e-mail one-time code among it).
@@ -59,9 +59,13 @@ class AppWindow : AppTest() {
         }
         val input = LinkedBlockingQueue<Any>()
         val label = JLabel(ImageIcon(render()))
-        label.addMouseListener(object : MouseAdapter() {
-            override fun mouseClicked(e: java.awt.event.MouseEvent) = input.put(e.point)
-        })
+        val mouse = object : MouseAdapter() {
+            override fun mousePressed(e: java.awt.event.MouseEvent) = input.put(Touch(MotionEvent.ACTION_DOWN, e.x, e.y))
+            override fun mouseDragged(e: java.awt.event.MouseEvent) = input.put(Touch(MotionEvent.ACTION_MOVE, e.x, e.y))
+            override fun mouseReleased(e: java.awt.event.MouseEvent) = input.put(Touch(MotionEvent.ACTION_UP, e.x, e.y))
+        }
+        label.addMouseListener(mouse)
+        label.addMouseMotionListener(mouse)
         val frame = JFrame("DrataNix (Robolectric)")
         frame.addKeyListener(object : KeyAdapter() {
             override fun keyTyped(e: java.awt.event.KeyEvent) = input.put(e.keyChar)
@@ -74,7 +78,7 @@ class AppWindow : AppTest() {
         }
         while (frame.isDisplayable && stack.isNotEmpty()) { // the test thread is Android's main thread
             when (val event = input.poll(200, TimeUnit.MILLISECONDS)) {
-                is java.awt.Point -> tap(event.x.toFloat(), event.y.toFloat())
+                is Touch -> touch(event)
                 is Char -> type(event)
             }
             follow()
@@ -137,15 +141,19 @@ class AppWindow : AppTest() {
 
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    private fun tap(x: Float, y: Float) {
+    /** A press, drag or release of the mouse: taps and scrolls. */
+    private class Touch(val action: Int, val x: Int, val y: Int)
+
+    private var downTime = 0L
+
+    private fun touch(touch: Touch) {
         val target = dialog()?.window?.decorView ?: top.window.decorView
         val (dx, dy) = offset(target)
-        val t = SystemClock.uptimeMillis()
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val e = MotionEvent.obtain(t, t, action, x - dx, y - dy, 0)
-            target.dispatchTouchEvent(e)
-            e.recycle()
-        }
+        val now = SystemClock.uptimeMillis()
+        if (touch.action == MotionEvent.ACTION_DOWN) downTime = now
+        val e = MotionEvent.obtain(downTime, now, touch.action, touch.x - dx, touch.y - dy, 0)
+        target.dispatchTouchEvent(e)
+        e.recycle()
     }
 
     private fun type(c: Char) {
