@@ -2,6 +2,7 @@ package com.dratanix
 
 import android.content.Intent
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -33,10 +34,14 @@ class AccountTest : AppTest() {
     private fun mailedCode(email: String) =
         ShadowLog.getLogsForTag("magnet").last { it.msg.startsWith("one-time code for $email:") }.msg.substringAfterLast(' ')
 
+    /** Taps the PIN as a person does, then types: the keys go to whatever view has the focus. */
     private fun enterPin(main: MainActivity, code: String) {
         val pin = main.findViewById<PinEditView>(R.id.pin_view)
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            pin.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
         for (key in code.map { KeyEvent.KEYCODE_0 + (it - '0') } + KeyEvent.KEYCODE_ENTER) {
-            pin.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+            main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
         }
         idle()
     }
