@@ -32,6 +32,13 @@ class WebViewFragment : Fragment() {
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        // The view goes while the fragment may stay on the back stack; a new view brings its own.
+        webView?.destroy()
+        webView = null
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
 

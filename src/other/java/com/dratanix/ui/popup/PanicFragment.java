@@ -44,7 +44,7 @@ public final class PanicFragment extends Fragment {
     public CustomTabsCallback customTabsCallback;
 
     @Override
-    public final View F(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
         return layoutInflater.inflate(R.layout.fragment_panic, viewGroup, false);
     }
@@ -107,9 +107,9 @@ public final class PanicFragment extends Fragment {
         Context bindContext = V();
         CustomTabsServiceConnection connection = this.chromeCustomTabsHelper;
         NullChecksKt.checkNotNull(connection);
-        // A failed bind clears the field so that P does not unbind a connection that was never
-        // bound.
-        if (!CustomTabsClient.bindCustomTabsService(bindContext, str, connection)) {
+        // A failed bind, or no package to bind to, clears the field so that P does not unbind a
+        // connection that was never bound.
+        if (str == null || !CustomTabsClient.bindCustomTabsService(bindContext, str, connection)) {
             this.chromeCustomTabsHelper = null;
         }
     }
