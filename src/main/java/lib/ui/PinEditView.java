@@ -351,7 +351,10 @@ public final class PinEditView extends View implements View.OnKeyListener {
             // Centre of slot n. For example, with curX 0, a 60 px text size, no inline padding and
             // a 10 px margin, slot 1 is centred at 70 + 30 = 100.
             float textRange = newCurX + position * (getTextSizePX() + 2f * textPaddingInline + textMargin) + getTextSizePX() / 2;
-            canvas.drawText(String.valueOf(digit), textRange, centerX, paint);
+            // With showText off only the filled underlines tell how many digits are in.
+            if (showText) {
+                canvas.drawText(String.valueOf(digit), textRange, centerX, paint);
+            }
             position += 1;
         }
     }
@@ -428,6 +431,9 @@ public final class PinEditView extends View implements View.OnKeyListener {
 
     public final void setDigits(int digits) {
         this.digits = RangesKt.coerceIn(digits, 4, 8);
+        // Text past the new count is cut, and the natural size follows the count.
+        setText(getText());
+        requestLayout();
         invalidate();
     }
 

@@ -1,6 +1,9 @@
 package com.dratanix
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -73,6 +76,26 @@ class AccountTest : AppTest() {
         main.click(R.id.child_account)
         idle()
         assertNotNull(main.findViewById<View>(R.id.sign_in_with_google))
+    }
+
+    @Test
+    fun thePinKeepsNoMoreDigitsThanItsCountAndCanHideThem() {
+        val main = settings()
+        askCode(main, "ada@example.org")
+        val pin = main.findViewById<PinEditView>(R.id.pin_view)
+        pin.setText("123456")
+        pin.setDigits(4)
+        assertEquals("1234", pin.text.toString())
+        val drawn = mutableListOf<String>()
+        val canvas = object : Canvas(Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { drawn += text }
+        }
+        pin.draw(canvas)
+        assertEquals(listOf("1", "2", "3", "4"), drawn)
+        drawn.clear()
+        pin.setShowText(false)
+        pin.draw(canvas)
+        assertTrue(drawn.isEmpty())
     }
 
     @Test

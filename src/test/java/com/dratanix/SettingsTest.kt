@@ -82,6 +82,14 @@ class SettingsTest : AppTest() {
         main.onBackPressedDispatcher.onBackPressed()
         idle()
         assertEquals(setOf("org.example.mail"), prefs.getStringSet("per_app_vpn", null))
+        // Leaving before the lists arrive (the looper never runs in between) keeps the choice.
+        val screens = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        main.click(R.id.child_split_tunnel)
+        screens.executePendingTransactions()
+        main.onBackPressedDispatcher.onBackPressed()
+        screens.executePendingTransactions()
+        idle()
+        assertEquals(setOf("org.example.mail"), prefs.getStringSet("per_app_vpn", null))
         connect(main)
         assertEquals(setOf("org.example.mail", app.packageName), ShadowVpnServiceBuilder.allowedApplications.toSet())
     }

@@ -141,10 +141,11 @@ class LoginPortalFragment : Fragment() {
         view.findViewById<CardView>(R.id.sign_in_with_google)?.setOnClickListener {
             settingsViewModel.googleLoading.value = true
             // The catch below sees failures from requestGoogleCredential. signInWithCredential
-            // handles its own errors for the Google case.
+            // handles its own errors for the Google case, and the spinner stops once it returns.
             lifecycleScope.launch {
                 try {
                     signInWithCredential(loginViewModel.requestGoogleCredential(requireActivity()))
+                    settingsViewModel.googleLoading.value = false
                 } catch (e: Throwable) {
                     settingsViewModel.googleLoading.value = false
                     showToast(getString(R.string.google_signin_unavailable))

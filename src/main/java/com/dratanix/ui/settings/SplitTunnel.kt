@@ -43,8 +43,7 @@ class SplitTunnel : Fragment() {
 
     /**
      * Merges the selected packages from both lists into one set, so a package in both is stored
-     * once. A list that is not loaded contributes nothing. If neither is loaded, an empty set is
-     * written.
+     * once. Until both lists are loaded nothing is written, so the saved selection stays.
      */
     override fun onDestroy() {
         val selectedApps = mutableSetOf<String>()
@@ -61,7 +60,7 @@ class SplitTunnel : Fragment() {
             }
         }
         // edit() applies asynchronously by default, so the write is not done on this thread.
-        settings.edit {
+        if (viewModel.loadState.value == true) settings.edit {
             putStringSet(SETTING_PER_APP_VPN, selectedApps)
         }
         super.onDestroy()

@@ -166,7 +166,7 @@ public final class HomeFragment extends Fragment {
    }
 
    @Override
-   public final View onCreateView(LayoutInflater inflater, ViewGroup group) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
       return inflater.inflate(R.layout.fragment_home, group, false);
    }
 

@@ -77,7 +77,7 @@ public final class NodeSelectFragment extends Fragment implements OnRefreshListe
     }
 
     @Override
-    public final View F(LayoutInflater layoutInflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
         return layoutInflater.inflate(R.layout.fragment_node_select, container, false);
     }

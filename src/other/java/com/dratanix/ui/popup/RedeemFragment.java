@@ -51,7 +51,7 @@ public final class RedeemFragment extends Fragment {
     public final ViewModelLazy viewModel = FragmentViewModels.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(IapViewModel.class), new n1_2(8, this), new FragmentExtrasSupplier(this, 3), new n1_2(9, this));
 
     @Override
-    public final View F(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
         return layoutInflater.inflate(R.layout.fragment_redeem, viewGroup, false);
     }

@@ -24,7 +24,7 @@ public final class UpdateFragment extends Fragment {
     public View cancelButton;
 
     @Override
-    public final View F(LayoutInflater layoutInflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
         return layoutInflater.inflate(R.layout.fragment_update, container, false);
     }

@@ -36,7 +36,7 @@ public final class AccountDetails extends Fragment {
     }
 
     @Override
-    public final View F(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
         return layoutInflater.inflate(R.layout.fragment_settings_account_details, viewGroup, false);
     }

@@ -74,7 +74,7 @@ public final class ContactUs extends Fragment {
     }
 
     @Override
-    public final View F(LayoutInflater layoutInflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
         return layoutInflater.inflate(R.layout.fragment_settings_contact_us, container, false);
     }

@@ -98,9 +98,10 @@ public final class EmailVerifyFragment extends Fragment {
     }
 
     @Override
-    public final View F(
+    public final View onCreateView(
             LayoutInflater inflater,
-            ViewGroup container
+            ViewGroup container,
+            Bundle savedInstanceState
     ) {
         View result = inflater.inflate(
                 R.layout.fragment_settings_login_email_verify,

@@ -25,9 +25,10 @@ public final class HelpCenter extends Fragment {
     }
 
     @Override
-    public final View F(
+    public final View onCreateView(
             LayoutInflater inflater,
-            ViewGroup container
+            ViewGroup container,
+            Bundle savedInstanceState
     ) {
         return inflater.inflate(
                 R.layout.fragment_settings_help,

@@ -81,9 +81,10 @@ public final class LoginPortalFragment extends Fragment {
     }
 
     @Override
-    public final View F(
+    public final View onCreateView(
             LayoutInflater inflater,
-            ViewGroup container
+            ViewGroup container,
+            Bundle savedInstanceState
     ) {
         int resourceId = R.layout.fragment_settings_login_portal;
         View result = inflater.inflate(

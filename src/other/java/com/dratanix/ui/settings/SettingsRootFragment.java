@@ -37,7 +37,7 @@ public final class SettingsRootFragment extends Fragment {
 
     static {
         // The IDs are generated once per process. The same IDs are used for the containers built
-        // in F and for the transaction in onViewCreated, which is what pairs each fragment with
+        // in onCreateView and for the transaction in onViewCreated, which is what pairs each fragment with
         // its container.
         firstFragmentId = View.generateViewId();
         secondFragmentId = View.generateViewId();
@@ -53,9 +53,10 @@ public final class SettingsRootFragment extends Fragment {
     }
 
     @Override
-    public final View F(
+    public final View onCreateView(
             LayoutInflater inflater,
-            ViewGroup container
+            ViewGroup container,
+            Bundle savedInstanceState
     ) {
         int resourceId = R.layout.fragment_settings_root;
 
@@ -100,6 +101,10 @@ public final class SettingsRootFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         FragmentManager fragmentManager = this.getChildFragmentManager();
+        // Sections the child manager already holds, restored or kept from the last view, stay.
+        if (!fragmentManager.getFragments().isEmpty()) {
+            return;
+        }
 
         BackStackRecord transaction = new BackStackRecord(fragmentManager);
         // Marks the transaction as never going on the back stack. The guard throws if it was
@@ -109,8 +114,7 @@ public final class SettingsRootFragment extends Fragment {
         }
         transaction.mAllowAddToBackStack = false;
 
-        // There is no savedInstanceState check, so a new instance is placed in each container
-        // every time the view is created.
+        // A new instance is placed in each container when the child manager holds none.
         AccountFragment accountFragment = new AccountFragment();
         transaction.i(
                 firstFragmentId,

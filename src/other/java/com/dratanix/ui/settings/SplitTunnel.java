@@ -82,9 +82,10 @@ public final class SplitTunnel extends Fragment {
     }
 
     @Override
-    public final View F(
+    public final View onCreateView(
             LayoutInflater inflater,
-            ViewGroup container
+            ViewGroup container,
+            Bundle savedInstanceState
     ) {
         int resourceId = R.layout.fragment_settings_split_tunnel;
         View output = inflater.inflate(
