@@ -9,6 +9,7 @@ import com.dratanix.MagnetAccess
 import com.dratanix.PopupActivity
 import com.dratanix.R
 import com.dratanix.ui.settings.EmailVerifyFragment
+import kotlinx.coroutines.CancellationException
 
 // Sends the entered code for verification and handles the outcome in the fragment.
 class EmailVerifyCoroutine(private val fragment: EmailVerifyFragment, private val code: CharSequence) {
@@ -29,6 +30,9 @@ class EmailVerifyCoroutine(private val fragment: EmailVerifyFragment, private va
             handleApiError(e)
         } catch (e: Throwable) {
             Log.d("tunnel", "coroutine err:$e")
+            if (e is CancellationException) throw e
+            // -1 fills the code slot when the failure carries no server code.
+            fragment.showAlert(fragment.getString(R.string.server_error, -1, e.message), VerifyAlertAction(fragment, 2))
         } finally {
             fragment.verifyViewModel.onRequestFinished()
         }

@@ -81,7 +81,7 @@ class PurchaseFragment : Fragment() {
             productsAdapter.submitList(products)
         })
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.messages.collect { message ->
                 setSpinnerVisible(false)
                 showAlert(message, null)
@@ -111,7 +111,10 @@ class PurchaseFragment : Fragment() {
             // The URL goes on the built intent.
             tabIntent.data = Uri.parse(url)
             activityLauncher.launch(tabIntent)
-        } catch (e: Throwable) { }
+        } catch (e: Throwable) {
+            // No tab opened, so no result will hide the spinner.
+            setSpinnerVisible(false)
+        }
     }
 
     fun showAlert(message: String, title: String?) {

@@ -12,9 +12,9 @@ public final class ChainedFuture extends AbstractFutureTransform {
         // function must be an AsyncFunction, or the cast throws.
         AsyncFunction asyncFunction = (AsyncFunction)function;
         ListenableFuture output = asyncFunction.apply(input);
-        NullChecks.checkNotNull(asyncFunction,
+        NullChecks.checkNotNull(output,
               "AsyncFunction.apply returned null instead of a Future. Did you mean to return immediateFuture(null)? %s",
-              output);
+              asyncFunction);
         return output;
     }
 

@@ -6,6 +6,7 @@ import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicInteger
 
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.resume
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -71,12 +72,14 @@ class ChoreographerGate : FrameClock {
             else -> {
                 val latch = state as GateLatch
                 // The latch is read under its lock. When it is closed, the continuation is queued
-                // on it and the call resumes only when the latch resumes that waiter.
+                // on it and the call resumes only when the latch resumes that waiter; a latch that
+                // opened in between resumes it at once.
                 val open = synchronized(latch.lock) { latch.isOpen }
                 if (!open) {
                     suspendCancellableCoroutine<Unit> { continuation ->
                         synchronized(latch.lock) {
-                            (latch.waiters as ArrayList<Any?>).add(continuation)
+                            if (latch.isOpen) continuation.resume(Unit)
+                            else (latch.waiters as ArrayList<Any?>).add(continuation)
                         }
                         continuation.invokeOnCancellation(LatchCancelHandler(2, latch, continuation))
                     }

@@ -142,8 +142,9 @@ class DispatchRunnable2(val type: Int, val target: Any?, val argument: Any?) : R
                         providerHolder.delegate = provider
                         current
                     }
-                    // This throws when no handler was stored before the provider arrived.
-                    handler!!
+                    // The waiting handler gets the provider; this throws when no handler was stored
+                    // before the provider arrived.
+                    handler!!.handle(provider)
                 } else {
                     ErrorReporter.fail("provide() can be called only once.")
                 }

@@ -286,7 +286,13 @@ class MultiCaseSuspendLambda(
                         // A non-empty cached file is reused; only a missing or empty file is
                         // downloaded again.
                         if (!file.exists() || file.length() == 0L) {
-                            com.moloco.sdk.internal.publisher.d0.H(FileOutputStream(file), remoteUrl)
+                            try {
+                                com.moloco.sdk.internal.publisher.d0.H(FileOutputStream(file), remoteUrl)
+                            } catch (e: Throwable) {
+                                // A cut-off download must not pass for a cached video next time.
+                                file.delete()
+                                throw e
+                            }
                             ThumbnailUtils.createVideoThumbnail(file.path, 1)
                         }
                         Uri.fromFile(file)

@@ -107,8 +107,8 @@ class MultiModeFlowCollector(
                     val current = ListHelpers.latest(interactions) as UserInteraction?
                     if ((layer.currentInteraction as UserInteraction?) != current) {
                         if (current != null) {
-                            val target = if (isHover) (alphaState.value as RippleAlphaValues).hoveredAlpha
-                            else if (interaction is FocusGained) (alphaState.value as RippleAlphaValues).focusedAlpha
+                            val target = if (current is HoverEnter) (alphaState.value as RippleAlphaValues).hoveredAlpha
+                            else if (current is FocusGained) (alphaState.value as RippleAlphaValues).focusedAlpha
                             else 0.0f
                             val defaultSpec = RippleSpecs.defaultSpec
                             // When focus is the latest interaction it gets its own tween timing.

@@ -15,8 +15,8 @@ public final class RewardedAdCallback extends RewardedAdLoadCallback {
     }
 
     @Override
-    public final void onAdLoaded(Object ad) {
-        super.onAdLoaded((RewardedAd)ad);
+    public final void onAdLoaded(RewardedAd ad) {
+        super.onAdLoaded(ad);
         // Both branches take the same steps in the same order: notify loadCallback, attach the
         // full-screen callback, store the ad, then tell the optional listener.
         switch (kind) {

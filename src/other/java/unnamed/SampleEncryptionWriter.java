@@ -104,7 +104,7 @@ public final class SampleEncryptionWriter {
             data[0] = 0;
             data[1] = 1;
             int clearLow = clearDataSize & 255;
-            data[2] = 0;
+            data[2] = (byte)(clearDataSize >> 8 & 255);
             data[3] = (byte)clearLow;
             data[4] = (byte) (dataSize >> 24 & 0xFF);
             data[5] = (byte) (dataSize >> 16 & 0xFF);

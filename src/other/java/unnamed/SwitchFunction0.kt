@@ -159,9 +159,9 @@ class SwitchFunction0(
                     val text = url.toString()
                     var pair: Pair<Any, ResourcePath>? = null
                     if (text.startsWith("jar:file:")) {
-                        val separator = text.indexOf("!")
+                        val separator = text.lastIndexOf("!")
                         if (separator != -1) {
-                            // Drops "jar:" and everything from "!", e.g.
+                            // Drops "jar:" and everything from the last "!", e.g.
                             // "jar:file:/a/b.jar!/META-INF/MANIFEST.MF" becomes "file:/a/b.jar".
                             val zipPath = PathFactory.fromFile(File(URI.create(text.substring(4, separator))))
                             val fileAccess = SystemFiles.instance

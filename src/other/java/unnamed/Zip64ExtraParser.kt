@@ -28,11 +28,11 @@ class Zip64ExtraParser(
                 }
                 compressedSize.value = when (compressedSize.value) {
                     4294967295L -> source.readLongLe()
-                    else -> 0L
+                    else -> compressedSize.value
                 }
                 localHeaderOffset.value = when (localHeaderOffset.value) {
                     4294967295L -> source.readLongLe()
-                    else -> 0L
+                    else -> localHeaderOffset.value
                 }
             }
         }

@@ -130,7 +130,11 @@ public class r0_2(@JvmField val m: Int, @JvmField val n: Any) : f7.g_2(0), e7.a_
                 this.n as HomeFragment
                 val data = Parcel.obtain()
                 val mRemote = this.n.serviceBinder
-                mRemote?.transact(2, data, null, 1)
+                try {
+                    mRemote?.transact(2, data, null, 1)
+                } finally {
+                    data.recycle()
+                }
             }
             else -> {
                 val activity = (this.n as IapContentFragment).n()
