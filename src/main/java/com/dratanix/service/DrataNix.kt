@@ -58,7 +58,8 @@ class DrataNix : VpnService() {
      * starts.
      */
     override fun onCreate() {
-        showNotification(getString(R.string.toast_connected)) { _, notification ->
+        // Connected only once a tunnel reports it; until then the service is connecting.
+        showNotification(getString(if (connectionState >= 2) R.string.toast_connected else R.string.state_connecting)) { _, notification ->
             startForeground(1, notification)
         }
         c()
@@ -69,7 +70,8 @@ class DrataNix : VpnService() {
      * run on each call before the intent is handled.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        showNotification(getString(R.string.toast_connected)) { _, notification ->
+        // Connected only once a tunnel reports it; until then the service is connecting.
+        showNotification(getString(if (connectionState >= 2) R.string.toast_connected else R.string.state_connecting)) { _, notification ->
             startForeground(1, notification)
         }
 
