@@ -2,14 +2,11 @@ package com.dratanix;
 
 import android.util.Log;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import unnamed.AppStateHelper;
-import unnamed.FlagHolder;
 
 public final class LifecycleStateObserver implements LifecycleEventObserver {
     @Override
@@ -18,7 +15,6 @@ public final class LifecycleStateObserver implements LifecycleEventObserver {
             MagnetAccess.Companion.onLifecycleEvent(lifecycleEvent);
             switch (lifecycleEvent) {
                 case ON_START:
-                    AtomicBoolean flag = FlagHolder.flag;
                     AppStateHelper.onAppStarted();
                     return;
                 default:

@@ -18,19 +18,17 @@ public final class MagnetActivity extends AppCompatActivity {
             if (scheme == null) {
                 return false;
             }
-            String lowerCase = scheme.toLowerCase(Locale.ROOT);
-            lowerCase.getClass();
-            if (lowerCase.equals("tengam") || lowerCase.equals("mvpn")) {
+            String lowerScheme = scheme.toLowerCase(Locale.ROOT);
+            if (lowerScheme.equals("tengam") || lowerScheme.equals("mvpn")) {
                 String host = data.getHost();
                 if (host == null) {
                     return false;
                 }
-                String lowerCase2 = host.toLowerCase(Locale.ROOT);
-                lowerCase2.getClass();
-                if (lowerCase2.equals("iap")) {
+                String lowerHost = host.toLowerCase(Locale.ROOT);
+                if (lowerHost.equals("iap")) {
                     setContentView(R.layout.activity_iap_verify);
                     return true;
-                } else if (!lowerCase2.equals("redeem")) {
+                } else if (!lowerHost.equals("redeem")) {
                     return false;
                 } else {
                     setContentView(R.layout.activity_redeem);
@@ -50,15 +48,13 @@ public final class MagnetActivity extends AppCompatActivity {
             setContentView(R.layout.activity_panic);
             return;
         }
-        Intent intent = getIntent();
-        intent.getClass();
-        if (!handleDeepLink(intent)) {
+        if (!handleDeepLink(getIntent())) {
             try {
-                Intent intent2 = new Intent(this, MainActivity.class);
-                intent2.addFlags(32768);
-                intent2.addFlags(268435456);
-                intent2.putExtra("referrer", "scheme");
-                startActivity(intent2);
+                Intent mainIntent = new Intent(this, MainActivity.class);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mainIntent.putExtra("referrer", "scheme");
+                startActivity(mainIntent);
                 finish();
             } catch (Throwable unused) {
             }
@@ -67,7 +63,6 @@ public final class MagnetActivity extends AppCompatActivity {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        intent.getClass();
         super.onNewIntent(intent);
         handleDeepLink(intent);
     }

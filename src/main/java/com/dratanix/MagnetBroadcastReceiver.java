@@ -25,16 +25,16 @@ public final class MagnetBroadcastReceiver extends BroadcastReceiver {
                         }
                     case -1538406691:
                         if (action.equals("android.intent.action.BATTERY_CHANGED")) {
-                            boolean booleanExtra = intent.getBooleanExtra("present", false);
-                            int intExtra = intent.getIntExtra("plugged", 0);
-                            int intExtra2 = intent.getIntExtra("level", 0);
-                            int intExtra3 = intent.getIntExtra("scale", 0);
-                            int intExtra4 = intent.getIntExtra("status", 0);
-                            int intExtra5 = intent.getIntExtra("health", 0);
-                            int intExtra6 = intent.getIntExtra("temperature", 0);
-                            int intExtra7 = intent.getIntExtra("voltage", 0);
-                            String stringExtra = intent.getStringExtra("technology");
-                            MagnetAccess.Companion.onBatteryChanged(booleanExtra, intExtra2, intExtra3, intExtra, intExtra4, intExtra5, intExtra6, intExtra7, stringExtra);
+                            boolean present = intent.getBooleanExtra("present", false);
+                            int plugged = intent.getIntExtra("plugged", 0);
+                            int level = intent.getIntExtra("level", 0);
+                            int scale = intent.getIntExtra("scale", 0);
+                            int status = intent.getIntExtra("status", 0);
+                            int health = intent.getIntExtra("health", 0);
+                            int temperature = intent.getIntExtra("temperature", 0);
+                            int voltage = intent.getIntExtra("voltage", 0);
+                            String technology = intent.getStringExtra("technology");
+                            MagnetAccess.Companion.onBatteryChanged(present, level, scale, plugged, status, health, temperature, voltage, technology);
                             return;
                         }
                         break;
@@ -50,14 +50,11 @@ public final class MagnetBroadcastReceiver extends BroadcastReceiver {
                             break;
                         } else {
                             try {
-                                String stringExtra2 = intent.getStringExtra("referrer");
-                                JSONObject jSONObject = new JSONObject();
-                                jSONObject.put("action", "referrer");
-                                jSONObject.put("ref", stringExtra2);
-                                MagnetAccess.Companion companion = MagnetAccess.Companion;
-                                String jSONObject2 = jSONObject.toString();
-                                jSONObject2.getClass();
-                                companion.sendRpc(jSONObject2);
+                                String referrer = intent.getStringExtra("referrer");
+                                JSONObject request = new JSONObject();
+                                request.put("action", "referrer");
+                                request.put("ref", referrer);
+                                MagnetAccess.Companion.sendRpc(request.toString());
                                 return;
                             } catch (Throwable th) {
                                 Log.v("magnet", "- rpc err: " + th);
@@ -69,7 +66,6 @@ public final class MagnetBroadcastReceiver extends BroadcastReceiver {
                             break;
                         } else {
                             String languageTags = LocaleList.getAdjustedDefault().toLanguageTags();
-                            languageTags.getClass();
                             MagnetAccess.Companion.onLocaleChanged(languageTags);
                             return;
                         }
@@ -79,17 +75,14 @@ public final class MagnetBroadcastReceiver extends BroadcastReceiver {
                         } else {
                             try {
                                 ComponentName componentName = (ComponentName) intent.getParcelableExtra("android.intent.extra.CHOSEN_COMPONENT");
-                                String flattenToString = componentName != null ? componentName.flattenToString() : null;
-                                if (flattenToString == null) {
-                                    flattenToString = "";
+                                String chosenComponent = componentName != null ? componentName.flattenToString() : null;
+                                if (chosenComponent == null) {
+                                    chosenComponent = "";
                                 }
-                                JSONObject jSONObject3 = new JSONObject();
-                                jSONObject3.put("action", "share_to");
-                                jSONObject3.put("to", flattenToString);
-                                MagnetAccess.Companion companion2 = MagnetAccess.Companion;
-                                String jSONObject4 = jSONObject3.toString();
-                                jSONObject4.getClass();
-                                companion2.sendRpc(jSONObject4);
+                                JSONObject request = new JSONObject();
+                                request.put("action", "share_to");
+                                request.put("to", chosenComponent);
+                                MagnetAccess.Companion.sendRpc(request.toString());
                                 return;
                             } catch (Throwable th2) {
                                 Log.v("magnet", "- rpc err: " + th2);

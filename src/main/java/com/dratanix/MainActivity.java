@@ -2,6 +2,7 @@ package com.dratanix;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -32,7 +33,6 @@ public final class MainActivity extends AppCompatActivity {
     public final ViewModelLazy<RedeemViewModel> redeemViewModel;
     public final ViewModelLazy<SettingsViewModel> settingsViewModel;
     public final ViewModelLazy<AccountViewModel> accountViewModel;
-    public static final int DEFAULT_FLAG = 0;
 
     public MainActivity() {
         this.redeemViewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(RedeemViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
@@ -41,40 +41,40 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     public final void handleOpenView(Intent intent) {
-        String stringExtra = intent.getStringExtra("open_view");
-        if (stringExtra == null) {
-            stringExtra = "";
+        String openView = intent.getStringExtra("open_view");
+        if (openView == null) {
+            openView = "";
         }
-        if (stringExtra.equals("IAP_PREMIUM")) {
+        if (openView.equals("IAP_PREMIUM")) {
             try {
-                Intent intent2 = new Intent(this, PopupActivity.class);
-                intent2.putExtra("com.dratanix.extra.LAYOUT", R.layout.activity_iap);
-                startActivity(intent2);
+                Intent iapIntent = new Intent(this, PopupActivity.class);
+                iapIntent.putExtra("com.dratanix.extra.LAYOUT", R.layout.activity_iap);
+                startActivity(iapIntent);
             } catch (Throwable unused) {
             }
         }
     }
 
     public final void handleReferrer(Intent intent) {
-        String stringExtra = intent.getStringExtra("referrer");
-        if (stringExtra == null) {
-            stringExtra = "";
+        String referrer = intent.getStringExtra("referrer");
+        if (referrer == null) {
+            referrer = "";
         }
-        switch (stringExtra.hashCode()) {
+        switch (referrer.hashCode()) {
             case -934889060:
-                if (stringExtra.equals("redeem")) {
+                if (referrer.equals("redeem")) {
                     break;
                 } else {
                     return;
                 }
             case -907987547:
-                if (stringExtra.equals("scheme")) {
+                if (referrer.equals("scheme")) {
                     break;
                 } else {
                     return;
                 }
             case 104024:
-                if (stringExtra.equals("iap")) {
+                if (referrer.equals("iap")) {
                     break;
                 } else {
                     return;
@@ -82,41 +82,41 @@ public final class MainActivity extends AppCompatActivity {
             default:
                 return;
         }
-        ((RedeemViewModel) this.redeemViewModel.getValue()).refresh();
+        this.redeemViewModel.getValue().refresh();
         if (isDesktopMode()) {
             return;
         }
-        ((SettingsViewModel) this.settingsViewModel.getValue()).refresh();
+        this.settingsViewModel.getValue().refresh();
     }
 
     public final boolean isDesktopMode() {
-        return (getResources().getConfiguration().uiMode & 15) == 4;
+        return (getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
-        String string;
+        String colorScheme;
         SplashScreen.installSplashScreen(this);
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             try {
-                SharedPreferences sharedPreferences = getSharedPreferences("settings", DEFAULT_FLAG);
-                if (sharedPreferences != null && (string = sharedPreferences.getString("settings_ui_color_scheme", null)) != null) {
+                SharedPreferences sharedPreferences = getSharedPreferences("settings", MODE_PRIVATE);
+                if (sharedPreferences != null && (colorScheme = sharedPreferences.getString("settings_ui_color_scheme", null)) != null) {
                     // Unknown values fall back to following the system setting.
-                    int nightMode = -1;
-                    switch (string.hashCode()) {
+                    int nightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
+                    switch (colorScheme.hashCode()) {
                         case 3075958:
-                            if (string.equals("dark")) {
-                                nightMode = 2;
+                            if (colorScheme.equals("dark")) {
+                                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
                             }
                             break;
                         case 102970646:
-                            if (string.equals("light")) {
-                                nightMode = 1;
+                            if (colorScheme.equals("light")) {
+                                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
                             }
                             break;
                         case 104817688:
-                            if (string.equals("night")) {
-                                nightMode = 2;
+                            if (colorScheme.equals("night")) {
+                                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
                             }
                             break;
                     }
@@ -136,16 +136,14 @@ public final class MainActivity extends AppCompatActivity {
         if (isDesktopMode()) {
             NavigationRailView navigationRailView = (NavigationRailView) findViewById(R.id.nav_view);
             if (navigationRailView != null) {
-                Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-                findFragmentById.getClass();
-                NavigationUI.setupWithNavController(navigationRailView, ((NavHostFragment) findFragmentById).getNavController());
+                Fragment navHostFragment = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+                NavigationUI.setupWithNavController(navigationRailView, ((NavHostFragment) navHostFragment).getNavController());
             }
         } else {
             BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.nav_view);
             if (bottomNavigationView != null) {
-                Fragment findFragmentById2 = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-                findFragmentById2.getClass();
-                NavigationUI.setupWithNavController(bottomNavigationView, ((NavHostFragment) findFragmentById2).getNavController());
+                Fragment navHostFragment = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+                NavigationUI.setupWithNavController(bottomNavigationView, ((NavHostFragment) navHostFragment).getNavController());
             }
         }
         if (!isDesktopMode()) {
@@ -153,17 +151,12 @@ public final class MainActivity extends AppCompatActivity {
             this.settingsViewModel.getValue().getAccountState().observe(this, accountState -> { });
         }
         this.accountViewModel.getValue().getPlanState().observe(this, planState -> { });
-        Intent intent = getIntent();
-        intent.getClass();
-        handleReferrer(intent);
-        Intent intent2 = getIntent();
-        intent2.getClass();
-        handleOpenView(intent2);
+        handleReferrer(getIntent());
+        handleOpenView(getIntent());
     }
 
     @Override
     public final void onNewIntent(Intent intent) {
-        intent.getClass();
         super.onNewIntent(intent);
         handleReferrer(intent);
         handleOpenView(intent);
@@ -172,17 +165,15 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        ViewModelLazy<RedeemViewModel> viewModelLazy = this.redeemViewModel;
-        if (((RedeemViewModel) viewModelLazy.getValue()).getRedeemState().getValue() == null) {
-            ((RedeemViewModel) viewModelLazy.getValue()).refresh();
+        if (this.redeemViewModel.getValue().getRedeemState().getValue() == null) {
+            this.redeemViewModel.getValue().refresh();
         }
         if (!isDesktopMode()) {
-            ViewModelLazy<SettingsViewModel> viewModelLazy2 = this.settingsViewModel;
-            if (((SettingsViewModel) viewModelLazy2.getValue()).getAccountState().getValue() == null) {
-                ((SettingsViewModel) viewModelLazy2.getValue()).refresh();
+            if (this.settingsViewModel.getValue().getAccountState().getValue() == null) {
+                this.settingsViewModel.getValue().refresh();
             }
         }
-        AccountViewModel accountViewModel = (AccountViewModel) this.accountViewModel.getValue();
+        AccountViewModel accountViewModel = this.accountViewModel.getValue();
         BuildersKt.launch(ViewModelKt.getViewModelScope(accountViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MagnetConnectTask(accountViewModel, null));
     }
 }

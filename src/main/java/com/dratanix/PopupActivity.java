@@ -15,38 +15,37 @@ public final class PopupActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         try {
             super.onCreate(bundle);
-            int intExtra = getIntent().getIntExtra("com.dratanix.extra.LAYOUT", 0);
-            if (intExtra == 0) {
-                String stringExtra = getIntent().getStringExtra("kc");
-                if (stringExtra == null) {
-                    stringExtra = "";
+            int layoutId = getIntent().getIntExtra("com.dratanix.extra.LAYOUT", 0);
+            if (layoutId == 0) {
+                String fragmentClassName = getIntent().getStringExtra("kc");
+                if (fragmentClassName == null) {
+                    fragmentClassName = "";
                 }
-                if (stringExtra.length() == 0) {
+                if (fragmentClassName.length() == 0) {
                     finish();
                     return;
                 }
                 FragmentContainerView fragmentContainerView = new FragmentContainerView(this);
-                fragmentContainerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                int i = CONTAINER_VIEW_ID;
-                fragmentContainerView.setId(i);
+                fragmentContainerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                fragmentContainerView.setId(CONTAINER_VIEW_ID);
                 setContentView(fragmentContainerView);
                 Bundle extras = getIntent().getExtras();
-                Class<?> fragmentClass = Class.forName(stringExtra, false, getClassLoader());
+                Class<?> fragmentClass = Class.forName(fragmentClassName, false, getClassLoader());
                 if (!Fragment.class.isAssignableFrom(fragmentClass)) {
                     finish();
                     return;
                 }
-                Object newInstance = fragmentClass.getConstructor(new Class[0]).newInstance(new Object[0]);
+                Object newInstance = fragmentClass.getConstructor().newInstance();
                 Fragment fragment = newInstance instanceof Fragment ? (Fragment) newInstance : null;
                 if (fragment == null) {
                     finish();
                     return;
                 }
                 fragment.setArguments(extras);
-                getSupportFragmentManager().beginTransaction().add(i, fragment, null).commit();
+                getSupportFragmentManager().beginTransaction().add(CONTAINER_VIEW_ID, fragment, null).commit();
                 return;
             }
-            setContentView(intExtra);
+            setContentView(layoutId);
         } catch (Throwable th) {
             throw rethrow(th);
         }

@@ -6,14 +6,12 @@ import kotlin.jvm.functions.Function1;
 public final class RenewCancelCallback implements Function1 {
     public final long deadlineHandle;
 
-    public RenewCancelCallback(long j) {
-        this.deadlineHandle = j;
+    public RenewCancelCallback(long deadlineHandle) {
+        this.deadlineHandle = deadlineHandle;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Throwable th = (Throwable) obj;
-        MagnetAccess.Companion companion = MagnetAccess.Companion;
+    public final Object invoke(Object cause) {
         MagnetAccess.Companion.cancelDeadline(this.deadlineHandle);
         return Unit.INSTANCE;
     }

@@ -8,15 +8,13 @@ import kotlin.jvm.functions.Function1;
 public final class UserInfoCancelCallback implements Function1 {
     public final long deadlineHandle;
 
-    public UserInfoCancelCallback(long j) {
-        this.deadlineHandle = j;
+    public UserInfoCancelCallback(long deadlineHandle) {
+        this.deadlineHandle = deadlineHandle;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Throwable th = (Throwable) obj;
+    public final Object invoke(Object cause) {
         Log.v("magnet", "- ntGetUserInfo canceled");
-        MagnetAccess.Companion companion = MagnetAccess.Companion;
         MagnetAccess.Companion.cancelDeadline(this.deadlineHandle);
         return Unit.INSTANCE;
     }

@@ -2,14 +2,15 @@ package com.dratanix;
 
 import java.net.UnknownHostException;
 
-import unnamed.ev0;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class FetchUserInfoContinuation extends ev0 {
+public final class FetchUserInfoContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final MagnetAccess.Companion companion;
 
-    public FetchUserInfoContinuation(MagnetAccess.Companion companion, ev0 completion) {
+    public FetchUserInfoContinuation(MagnetAccess.Companion companion, Continuation completion) {
         super(completion);
         this.companion = companion;
     }

@@ -1,13 +1,14 @@
 package com.dratanix;
 
-import unnamed.ev0;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ValidateContinuation extends ev0 {
+public final class ValidateContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final MagnetAccess.Companion companion;
 
-    public ValidateContinuation(MagnetAccess.Companion companion, ev0 completion) {
+    public ValidateContinuation(MagnetAccess.Companion companion, Continuation completion) {
         super(completion);
         this.companion = companion;
     }

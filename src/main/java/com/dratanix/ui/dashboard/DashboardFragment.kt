@@ -17,12 +17,9 @@ class DashboardFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         // The ViewModel is scoped to this fragment's store, so it survives configuration changes.
-        val ownerFactory = this.defaultViewModelCreationExtras
-        val provider =
-            ViewModelProvider(
-                this.viewModelStore, this.defaultViewModelProviderFactory, ownerFactory
-            )
-        dashboardViewModel = provider[DashboardViewModel::class.java]
+        dashboardViewModel = ViewModelProvider(
+            viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras
+        )[DashboardViewModel::class.java]
         val root = inflater.inflate(R.layout.fragment_dashboard, container, false)
         val textView: TextView = root.findViewById(R.id.text_dashboard)
         // Observed with viewLifecycleOwner, so updates stop once this view is destroyed and never

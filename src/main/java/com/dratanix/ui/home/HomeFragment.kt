@@ -53,10 +53,9 @@ class HomeFragment : Fragment() {
     var vibrator: Vibrator? = null
 
     // Receives the result of the VPN permission request.
-    val vpnPermissionLauncher = registerLauncher { connectIntent ->
+    val vpnPermissionLauncher = registerLauncher { result ->
         // Act upon the VPN permission result.
-        val er = connectIntent.resultCode
-        if (er == Activity.RESULT_OK) {
+        if (result.resultCode == Activity.RESULT_OK) {
             lifecycleScope.launch {
                 ConnectVpnCoroutine(viewModel.selectedNode.value?.id ?: 0L, this@HomeFragment)
             }
@@ -135,9 +134,6 @@ class HomeFragment : Fragment() {
                 .setAction("com.dratanix.service.STOP").also { intent ->
                     context?.startForegroundService(intent)
                 }
-
-            lifecycleScope.launch {
-            }
         }
 
         // Runs before the service reports anything, so the UI shows AUTHORIZING or DISCONNECTED at
@@ -182,13 +178,6 @@ class HomeFragment : Fragment() {
     override fun onPause() {
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(statusReceiver)
         super.onPause()
-    }
-
-    override fun onStart() {
-        super.onStart()
-        val intent =
-            Intent(requireContext(), DrataNix::class.java)
-                .setAction(VpnService.SERVICE_INTERFACE)
     }
 
     /**

@@ -41,7 +41,6 @@ import f1.ObserverAdapter;
 import f7.Reflection;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import lib.ui.MapSpotView;
 
@@ -74,7 +73,6 @@ import app.home.actions.ViewModelStoreLambda;
 
 import u6.OwnerLazy;
 
-import u7.StatusFlags;
 import u7.Telemetry;
 
 import w4.FragmentViewModelsKt;
@@ -139,9 +137,7 @@ public final class HomeFragment extends Fragment {
          request.put("action", "review");
          request.put("state", state);
          request.put("msg", msg);
-         MagnetAccess.Companion companion = MagnetAccess.Companion;
-         String payload = request.toString();
-         companion.sendRpc(payload);
+         MagnetAccess.Companion.sendRpc(request.toString());
       } catch (Throwable e) {
          Log.v("magnet", "- rpc err: " + e);
       }
@@ -157,9 +153,7 @@ public final class HomeFragment extends Fragment {
          request.put("action", "hpuc");
          request.put("choose", choose);
          request.put("token", token);
-         MagnetAccess.Companion companion = MagnetAccess.Companion;
-         String payload = request.toString();
-         companion.sendRpc(payload);
+         MagnetAccess.Companion.sendRpc(request.toString());
       } catch (Throwable e) {
          Log.v("magnet", "- rpc err: " + e);
       }
@@ -253,7 +247,6 @@ public final class HomeFragment extends Fragment {
       // Status is refreshed from the static fields after registering, so a change made while
       // stopped is shown even though its broadcast was missed.
       this.updateConnectionState();
-      AtomicBoolean pending = StatusFlags.pending;
       Telemetry.flush();
    }
 
@@ -290,11 +283,11 @@ public final class HomeFragment extends Fragment {
       // API 31 and later get the default vibrator through VibratorManager, while older versions
       // use the "vibrator" service directly. vibrator stays null when there is no activity or the
       // service is missing, so every use must null-check it.
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          Context context = this.getActivity();
          Object systemService;
          if (context != null) {
-            systemService = context.getSystemService("vibrator_manager");
+            systemService = context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
          } else {
             systemService = null;
          }
@@ -309,7 +302,7 @@ public final class HomeFragment extends Fragment {
          Context context = this.getActivity();
          Object systemService;
          if (context != null) {
-            systemService = context.getSystemService("vibrator");
+            systemService = context.getSystemService(Context.VIBRATOR_SERVICE);
          } else {
             systemService = null;
          }
@@ -349,18 +342,17 @@ public final class HomeFragment extends Fragment {
          button.setOnClickListener(new HomeClickListener(this, 0));
       }
 
-      View nodeInfo = root.findViewById(R.id.node_info);
-      ((CardView) nodeInfo).setOnClickListener(new HomeClickListener(this, 1));
+      ((CardView) root.findViewById(R.id.node_info)).setOnClickListener(new HomeClickListener(this, 1));
    }
 
    /**
-    * Content width is capped at 420dp; unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cap is returned
+    * Content width is capped at 420dp; in dip. The cap is returned
     * in pixels when the screen is wider, otherwise -1, the layout value for match_parent. Example:
     * at density 2.0 the cap is 840px, so a 1080px screen returns 840 and a 720px screen returns
     * -1.
     */
    public final int computeMaxWidth() {
-      float width = TypedValue.applyDimension(1, 420.0F, this.getResources().getDisplayMetrics());
+      float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 420.0F, this.getResources().getDisplayMetrics());
       return (float) this.getResources().getDisplayMetrics().widthPixels > width ? (int) width : -1;
    }
 
