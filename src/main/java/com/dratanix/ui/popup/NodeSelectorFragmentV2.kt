@@ -75,8 +75,8 @@ class NodeSelectorFragmentV2 : Fragment(),
     listView.layoutManager = LinearLayoutManager(listView.context)
     listView.adapter = listAdapter
 
-    viewModel.nodes.observe(viewLifecycleOwner) { resource ->
-      listAdapter.submitList(resource)
+    viewModel.nodes.observe(viewLifecycleOwner) { nodes ->
+      listAdapter.submitList(nodes)
       // The menu was cleared while no nodes had arrived.
       toolbar.invalidateMenu()
       pullDownRefresh.isRefreshing = false
@@ -114,12 +114,12 @@ class NodeSelectorFragmentV2 : Fragment(),
 
   override fun onPrepareMenu(menu: Menu) {
     val context = context ?: return
-    val appInfo = viewModel.nodes.value
+    val nodeList = viewModel.nodes.value
 
-    if (appInfo == null) {
+    if (nodeList == null) {
       // With no node data yet, every menu item is removed.
       menu.clear()
-    } else if ((appInfo.flags and 2) != 0 && appInfo.premiumSlots != 0) {
+    } else if ((nodeList.flags and 2) != 0 && nodeList.premiumSlots != 0) {
       val item = menu.findItem(R.id.buy_premium)
       item.isEnabled = false
       item.isVisible = false

@@ -1,6 +1,5 @@
 package com.dratanix.ui.popup;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -85,7 +84,7 @@ public final class IapFragment extends Fragment implements PurchasesUpdatedListe
    }
 
    @Override
-   public final View onCreateView(LayoutInflater inflater, ViewGroup group) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
       return inflater.inflate(R.layout.fragment_iap, group, false);
    }
 
@@ -104,37 +103,29 @@ public final class IapFragment extends Fragment implements PurchasesUpdatedListe
 
    @Override
    public final void onViewCreated(View root, Bundle bundle) {
-      View toolbarView = root.findViewById(R.id.toolbar);
-      (this.toolbar = (Toolbar) toolbarView).setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
-      Toolbar toolbar = this.toolbar;
-      toolbar.setNavigationOnClickListener(new l_2(4, this));
+      this.toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+      this.toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
+      this.toolbar.setNavigationOnClickListener(new l_2(4, this));
       View spinner = root.findViewById(R.id.spinner_stub);
       this.spinnerStub = spinner;
-      // 0 is View.VISIBLE, so the spinner shows while products load.
+      // The spinner shows while products load.
       if (spinner != null) {
-         spinner.setVisibility(0);
+         spinner.setVisibility(View.VISIBLE);
       }
 
-      Context context = this.requireContext();
-      this.benefitsAdapter = new BenefitsAdapter(context);
-      Context adapterContext = this.requireContext();
-      j_2 callback = new j_2(4, this);
-      this.productsAdapter = new ProductsAdapter(adapterContext, callback, 0);
+      this.benefitsAdapter = new BenefitsAdapter(this.requireContext());
+      this.productsAdapter = new ProductsAdapter(this.requireContext(), new j_2(4, this), 0);
       RecyclerView listView = (RecyclerView) root.findViewById(R.id.listView);
-      listView.getContext();
       listView.setLayoutManager(new LinearLayoutManager(1));
-      SubAdapter[] adapters = new SubAdapter[2];
-      adapters[0] = this.benefitsAdapter;
-      adapters[1] = this.productsAdapter;
       // Benefit rows come first, then products, all in one list.
-      listView.setAdapter(new ConcatAdapter(adapters));
+      listView.setAdapter(new ConcatAdapter(new SubAdapter[]{this.benefitsAdapter, this.productsAdapter}));
 
       try {
          // 0 is the Play Services success code. Any other result, or an exception anywhere in this
          // block, falls through to onIapLoadFailed.
          if (PlayServices.instance.isAvailable(this.requireContext()) == 0) {
-            Context billingContext = this.requireContext();
-            (this.billingClient = new BillingClient(billingContext, this)).startConnection(this);
+            this.billingClient = new BillingClient(this.requireContext(), this);
+            this.billingClient.startConnection(this);
             // If the fragment lost its context during setup, product loading is skipped and no
             // fallback runs.
             if (this.getContext() == null) {

@@ -25,7 +25,6 @@ import f1.ObserverAdapter;
 import f7.Reflection;
 
 import app.popup.task.FragmentExtrasSupplier;
-import app.popup.task.IapVerifyState;
 import app.popup.task.RpcRequestCoroutine;
 import app.popup.task.SkuViewModel;
 
@@ -54,7 +53,7 @@ public final class IapVerifyFragment extends Fragment {
    }
 
    @Override
-   public final View onCreateView(LayoutInflater inflater, ViewGroup group) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
       return inflater.inflate(R.layout.fragment_iap_verify, group, false);
    }
 
@@ -67,10 +66,9 @@ public final class IapVerifyFragment extends Fragment {
       this.desc = (TextView) root.findViewById(R.id.desc);
       this.doneButton = root.findViewById(R.id.btn_done);
       this.buttonText = (TextView) root.findViewById(R.id.btn_text);
-      TextView descView = this.desc;
-      if (descView != null) {
+      if (this.desc != null) {
          // Lets links inside the description text be tapped.
-         descView.setMovementMethod(LinkMovementMethod.getInstance());
+         this.desc.setMovementMethod(LinkMovementMethod.getInstance());
       }
 
       ViewModelLazy modelLazy = this.viewModel;
@@ -101,7 +99,7 @@ public final class IapVerifyFragment extends Fragment {
          // The request starts only when the intent carries a data URI and skus has no value yet,
          // so once a state is posted a recreated view does not send it again. It runs on the view
          // model's scope, so it continues across view recreation.
-         if (data != null && (IapVerifyState) ((SkuViewModel) modelLazy.getValue()).skus.getValue() == null) {
+         if (data != null && ((SkuViewModel) modelLazy.getValue()).skus.getValue() == null) {
             SkuViewModel model = (SkuViewModel) modelLazy.getValue();
             String[] args = new String[2];
             args[0] = data.toString();

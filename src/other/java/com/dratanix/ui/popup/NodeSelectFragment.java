@@ -46,8 +46,6 @@ import w5.PageTransformer;
 
 import w6.MathUtils;
 
-import x6.NullChecksKt;
-
 import y1.OnRefreshListener;
 
 /**
@@ -73,60 +71,31 @@ public final class NodeSelectFragment extends Fragment implements OnRefreshListe
         // subscribe item is clicked; results go to this dispatcher.
         ResultDispatcher resultDispatcher = new ResultDispatcher(2, new j_2(6, this));
         StartActivityForResult contract = new StartActivityForResult();
-        subscribeLauncher = T(resultDispatcher, contract);
+        subscribeLauncher = registerForActivityResult(contract, resultDispatcher);
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
-        return layoutInflater.inflate(R.layout.fragment_node_select, container, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_node_select, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        NullChecksKt.checkNotNullParameter("root", view);
-        View findViewById = view.findViewById(R.id.toolbar);
-        NullChecksKt.checkNotNullExpressionValue("findViewById(...)", findViewById);
-        this.toolbar = (Toolbar) findViewById;
+        this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
-        Toolbar navigationToolbar = this.toolbar;
-        if (navigationToolbar == null) {
-            NullChecksKt.throwUninitializedPropertyAccess("toolbar");
-            throw null;
-        }
-        navigationToolbar.setNavigationOnClickListener(new l_2(6, this));
-        View findViewById2 = view.findViewById(R.id.pulldownrefresh);
-        NullChecksKt.checkNotNullExpressionValue("findViewById(...)", findViewById2);
-        this.pullDownRefresh = (SwipeRefreshLayout) findViewById2;
+        this.toolbar.setNavigationOnClickListener(new l_2(6, this));
+        this.pullDownRefresh = (SwipeRefreshLayout) view.findViewById(R.id.pulldownrefresh);
         this.pullDownRefresh.setOnRefreshListener(this);
         // A new adapter is built on every view creation, so tab pages never outlive the view they
         // were attached to.
         this.nodeKindTabAdapter = new TabPagerAdapter(0, this);
-        View findViewById3 = view.findViewById(R.id.pager);
-        NullChecksKt.checkNotNullExpressionValue("findViewById(...)", findViewById3);
-        this.viewPager = (ViewPager2) findViewById3;
-        ViewPager2 pager = this.viewPager;
+        this.viewPager = (ViewPager2) view.findViewById(R.id.pager);
         // registers the page change callback directly in the pager's callback list
-        ((List) pager.n.b).add(new androidx.viewpager2.adapter.c_2(2, this));
-        ViewPager2 adapterPager = this.viewPager;
-        if (adapterPager == null) {
-            NullChecksKt.throwUninitializedPropertyAccess("viewPager");
-            throw null;
-        }
-        TabPagerAdapter tabPagerAdapter = this.nodeKindTabAdapter;
-        if (tabPagerAdapter == null) {
-            NullChecksKt.throwUninitializedPropertyAccess("nodeKindTabAdapter");
-            throw null;
-        }
+        ((List) this.viewPager.n.b).add(new androidx.viewpager2.adapter.c_2(2, this));
         // The page callback is added before the adapter is set, so it is already listening when
         // the adapter is attached.
-        adapterPager.setAdapter(tabPagerAdapter);
-        ViewPager2 transformedPager = this.viewPager;
-        if (transformedPager == null) {
-            NullChecksKt.throwUninitializedPropertyAccess("viewPager");
-            throw null;
-        }
-        transformedPager.setPageTransformer(new PageTransformer());
+        this.viewPager.setAdapter(this.nodeKindTabAdapter);
+        this.viewPager.setPageTransformer(new PageTransformer());
         // The first load starts on every view creation, including after recreation, without
         // waiting for a pull gesture.
         refreshNodes();
@@ -137,13 +106,8 @@ public final class NodeSelectFragment extends Fragment implements OnRefreshListe
      * lifecycle scope, so both are cancelled when the fragment's lifecycle ends.
      */
     public final void refreshNodes() {
-        SwipeRefreshLayout refreshLayout = this.pullDownRefresh;
-        if (refreshLayout == null) {
-            NullChecksKt.throwUninitializedPropertyAccess("pullDownRefresh");
-            throw null;
-        }
-        if (!refreshLayout.n) {
-            refreshLayout.setRefreshing(true);
+        if (!this.pullDownRefresh.isRefreshing()) {
+            this.pullDownRefresh.setRefreshing(true);
         }
         // The two loads are independent: neither waits for the other, so they may finish in either
         // order.
@@ -153,21 +117,18 @@ public final class NodeSelectFragment extends Fragment implements OnRefreshListe
 
     @Override
     public final void onCreateMenu(Menu menu, MenuInflater menuInflater) {
-        NullChecksKt.checkNotNullParameter("menu", menu);
-        NullChecksKt.checkNotNullParameter("menuInflater", menuInflater);
         menuInflater.inflate(R.menu.menu_subscribe, menu);
     }
 
     @Override
     public final boolean onMenuItemSelected(MenuItem menuItem) {
-        NullChecksKt.checkNotNullParameter("menuItem", menuItem);
         // Returning false for other items lets other menu providers handle them.
         if (menuItem.getItemId() != R.id.action_subscribe) {
             return false;
         }
         // The popup activity is told which layout to show through this extra; its result comes
         // back to the dispatcher given in the constructor.
-        Intent intent = new Intent(p(), PopupActivity.class);
+        Intent intent = new Intent(getContext(), PopupActivity.class);
         intent.putExtra("com.dratanix.extra.LAYOUT", R.layout.activity_iap);
         subscribeLauncher.launch(intent);
         return true;

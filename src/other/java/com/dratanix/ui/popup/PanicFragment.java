@@ -15,63 +15,58 @@ import android.view.ViewGroup;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.internal.ads.gf1;
-import com.google.android.material.datepicker.l_2;
 import com.dratanix.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import m.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsCallback;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsService;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
 
-import m.CustomTabsCallback;
+import kotlin.collections.CollectionsKt;
 
-import n2.CustomTabsClient;
-
-import u2.CollectionsKt;
-
-import x6.NullChecksKt;
+import unnamed.PanicServiceConnection;
+import unnamed.ReinstallClickListener;
 
 /**
- * Offers a reinstall card and holds a Custom Tabs service connection that is bound in O and
- * released in P.
+ * Offers a reinstall card and holds a Custom Tabs service connection that is bound in onStart and
+ * released in onStop.
  */
 public final class PanicFragment extends Fragment {
     public static final int $stable = 0;
-    public CustomTabsServiceConnection chromeCustomTabsHelper;
-    public CustomTabsClient customTabsServiceConnection;
-    public CustomTabsCallback customTabsCallback;
+    public CustomTabsServiceConnection serviceConnection;
+    public CustomTabsClient browserHelper;
+    public CustomTabsCallback browserCallback;
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
-        return layoutInflater.inflate(R.layout.fragment_panic, viewGroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_panic, container, false);
     }
 
     @Override
     public final void onViewCreated(View root, Bundle bundle) {
-        NullChecksKt.checkNotNullParameter("root", root);
-        View reinstall = root.findViewById(R.id.reinstall);
-        CardView cardView = (CardView) reinstall;
+        CardView cardView = (CardView) root.findViewById(R.id.reinstall);
         // A layout without the card gets no click listener.
         if (cardView != null) {
-            cardView.setOnClickListener(new l_2(7, this));
+            cardView.setOnClickListener(new ReinstallClickListener(this, 0));
         }
     }
 
     @Override
-    public final void O() {
+    public final void onStart() {
         List list;
-        O = true;
-        // A fresh connection is made on every O call, since P drops the previous one.
-        this.chromeCustomTabsHelper = new gf1(this);
-        Context context = V();
+        super.onStart();
+        // A fresh connection is made on every start, since onStop drops the previous one.
+        this.serviceConnection = new PanicServiceConnection(this);
+        Context context = requireContext();
         List defaultPackages = CollectionsKt.listOf("com.android.chrome");
         PackageManager packageManager = context.getPackageManager();
         // The handler for a plain http VIEW intent is the default browser. It goes first, so it is
         // preferred over Chrome. For example, a default browser X gives [X, "com.android.chrome"].
-        ResolveInfo resolveActivity = packageManager.resolveActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://")), 0);
+        ResolveInfo resolveActivity = packageManager.resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), 0);
         if (resolveActivity != null) {
             String defaultBrowser = resolveActivity.activityInfo.packageName;
             // If the default browser is Chrome it appears twice; this is harmless because the
@@ -83,48 +78,45 @@ public final class PanicFragment extends Fragment {
         } else {
             list = defaultPackages;
         }
-        Intent intent = new Intent("android.support.customtabs.action.CustomTabsService");
+        Intent intent = new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
         Iterator it = list.iterator();
-        String str = null;
+        String packageName = null;
         while (true) {
             if (!it.hasNext()) {
                 // On API 30 and up, package visibility rules can hide browsers, so an empty result
                 // is logged there.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Log.w("CustomTabsClient", "Unable to find any Custom Tabs packages, you may need to add a <queries> element to your manifest. See the docs for CustomTabsClient#getPackageName.");
                 }
                 break;
             }
             String candidate = (String) it.next();
             intent.setPackage(candidate);
-            // The first package that exposes the Custom Tabs service wins; str stays null when
-            // none does.
+            // The first package that exposes the Custom Tabs service wins; packageName stays null
+            // when none does.
             if (packageManager.resolveService(intent, 0) != null) {
-                str = candidate;
+                packageName = candidate;
                 break;
             }
         }
-        Context bindContext = V();
-        CustomTabsServiceConnection connection = this.chromeCustomTabsHelper;
-        NullChecksKt.checkNotNull(connection);
-        // A failed bind, or no package to bind to, clears the field so that P does not unbind a
-        // connection that was never bound.
-        if (str == null || !CustomTabsClient.bindCustomTabsService(bindContext, str, connection)) {
-            this.chromeCustomTabsHelper = null;
+        // A failed bind, or no package to bind to, clears the field so that onStop does not unbind
+        // a connection that was never bound.
+        if (packageName == null || !CustomTabsClient.bindCustomTabsService(requireContext(), packageName, this.serviceConnection)) {
+            this.serviceConnection = null;
         }
     }
 
     @Override
-    public final void P() {
-        CustomTabsServiceConnection connection = this.chromeCustomTabsHelper;
+    public final void onStop() {
+        CustomTabsServiceConnection connection = this.serviceConnection;
         if (connection != null) {
-            Context context = p();
+            Context context = getContext();
             if (context != null) {
                 context.unbindService(connection);
             }
         }
-        // Cleared after unbinding, so a second P call does not unbind twice.
-        this.chromeCustomTabsHelper = null;
-        O = true;
+        // Cleared after unbinding, so a second onStop does not unbind twice.
+        this.serviceConnection = null;
+        super.onStop();
     }
 }

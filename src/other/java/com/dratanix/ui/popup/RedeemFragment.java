@@ -33,8 +33,6 @@ import w4.ViewModelScopes;
 
 import w6.MathUtils;
 
-import x6.NullChecksKt;
-
 /**
  * Sends a link from the host activity's intent data, together with the caller's referrer, to the
  * server through the view model.
@@ -51,14 +49,12 @@ public final class RedeemFragment extends Fragment {
     public final ViewModelLazy viewModel = FragmentViewModels.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(IapViewModel.class), new n1_2(8, this), new FragmentExtrasSupplier(this, 3), new n1_2(9, this));
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
-        return layoutInflater.inflate(R.layout.fragment_redeem, viewGroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_redeem, container, false);
     }
 
     @Override
     public final void onViewCreated(View root, Bundle bundle) {
-        NullChecksKt.checkNotNullParameter("root", root);
         this.loadingGroup = root.findViewById(R.id.grp_loading);
         this.resultGroup = root.findViewById(R.id.grp_result);
         this.logo = (ImageView) root.findViewById(R.id.logo);
@@ -66,9 +62,8 @@ public final class RedeemFragment extends Fragment {
         this.desc = (TextView) root.findViewById(R.id.desc);
         this.doneButton = root.findViewById(R.id.btn_done);
         this.buttonText = (TextView) root.findViewById(R.id.btn_text);
-        TextView textView = this.desc;
-        if (textView != null) {
-            textView.setMovementMethod(LinkMovementMethod.getInstance());
+        if (this.desc != null) {
+            this.desc.setMovementMethod(LinkMovementMethod.getInstance());
         }
         d0_2 data = ((IapViewModel) this.viewModel.getValue()).data;
         m1_2 viewLifecycleOwner = v();
@@ -94,7 +89,6 @@ public final class RedeemFragment extends Fragment {
                 IapViewModel iapViewModel = (IapViewModel) this.viewModel.getValue();
                 // Order matters to the loader: the link comes first, then the referrer.
                 String[] args = new String[]{link.toString(), referrer};
-                NullChecksKt.checkNotNullExpressionValue("toString(...)", args[0]);
                 // Runs in the view model's scope, so it survives view recreation and stops only
                 // when the view model is cleared.
                 MathUtils.launch(ViewModelScopes.getViewModelScope(iapViewModel), null, new ServerCallLoader(iapViewModel, args, null), 3);

@@ -12,8 +12,6 @@ import com.dratanix.R;
 
 import app.popup.task.UpdateClickListener;
 
-import x6.NullChecksKt;
-
 /**
  * Update prompt. Both buttons share UpdateClickListener; the second argument tells them apart (0
  * update, 1 cancel).
@@ -24,24 +22,20 @@ public final class UpdateFragment extends Fragment {
     public View cancelButton;
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
-        return layoutInflater.inflate(R.layout.fragment_update, container, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_update, container, false);
     }
 
     @Override
     public final void onViewCreated(View root, Bundle savedInstanceState) {
-        NullChecksKt.checkNotNullParameter("root", root);
-        View findViewById = root.findViewById(R.id.btn_update);
-        CardView update = (CardView) findViewById;
+        CardView update = (CardView) root.findViewById(R.id.btn_update);
         // Either button may be missing from the layout; a missing one just gets no listener.
         if (update != null) {
             update.setOnClickListener(new UpdateClickListener(this, 0));
         }
         this.cancelButton = root.findViewById(R.id.btn_cancel);
-        View cancel = this.cancelButton;
-        if (cancel != null) {
-            cancel.setOnClickListener(new UpdateClickListener(this, 1));
+        if (this.cancelButton != null) {
+            this.cancelButton.setOnClickListener(new UpdateClickListener(this, 1));
         }
     }
 }
