@@ -215,8 +215,7 @@ public final class PinEditView extends View implements View.OnKeyListener {
     @Override
     public final boolean onKey(View v, int keyCode, @Nullable KeyEvent event) {
         if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
-            // Key codes 7..16 are the digit keys 0..9
-            if (7 <= keyCode && keyCode < 17) {
+            if (KeyEvent.KEYCODE_0 <= keyCode && keyCode <= KeyEvent.KEYCODE_9) {
                 // Appending past the digit count has no effect, because setText cuts the text to
                 // getDigits() characters.
                 setText(getText() + String.valueOf((char) event.getUnicodeChar()));
@@ -271,11 +270,11 @@ public final class PinEditView extends View implements View.OnKeyListener {
                 ? widthMeasureLimit : w;
 
         int h = (int) height;
-        int heightMeasureUMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMeasureMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightMeasureLimit = MeasureSpec.getSize(heightMeasureSpec);
 
-        h = heightMeasureUMode == MeasureSpec.EXACTLY
-                || heightMeasureUMode == MeasureSpec.AT_MOST && h > heightMeasureLimit
+        h = heightMeasureMode == MeasureSpec.EXACTLY
+                || heightMeasureMode == MeasureSpec.AT_MOST && h > heightMeasureLimit
                 ? heightMeasureLimit : h;
 
         setMeasuredDimension(w, h);
@@ -293,27 +292,27 @@ public final class PinEditView extends View implements View.OnKeyListener {
         List<Float> list = new ArrayList<>();
         // The underline's centre sits half a stroke below the text block, so the whole stroke lies
         // under textPaddingDown.
-        float middle = startY + getTextSizePX() + textPaddingUp + textPaddingDown + getStrokeWidth() / 2f;
+        float underlineY = startY + getTextSizePX() + textPaddingUp + textPaddingDown + getStrokeWidth() / 2f;
 
-        float width = getTextSizePX() + 2f * textPaddingInline;
+        float slotWidth = getTextSizePX() + 2f * textPaddingInline;
 
         // Centres the row of slots in the content width. The result is negative when the view is
         // narrower than the row.
-        float correction = (w - (width * getDigits() + textMargin * (getDigits() - 1))) / 2f;
+        float correction = (w - (slotWidth * getDigits() + textMargin * (getDigits() - 1))) / 2f;
         float curX = startX + correction;
 
         int loopTimes = getDigits();
 
         for (int pos = 0; pos < loopTimes; pos++) {
-            float lineStartX = curX + pos * (width + textMargin);
-            float lineEndX = lineStartX + width;
+            float lineStartX = curX + pos * (slotWidth + textMargin);
+            float lineEndX = lineStartX + slotWidth;
 
             // Each slot adds four floats (x0, y0, x1, y1), so slot i starts at index 4*i. The
             // counts below are float counts, which is why they are shifted left by 2.
             list.add(lineStartX);
-            list.add(middle);
+            list.add(underlineY);
             list.add(lineEndX);
-            list.add(middle);
+            list.add(underlineY);
         }
 
         // The paint is shared with the text below, which sets a shadow, so the shadow is cleared
@@ -340,7 +339,7 @@ public final class PinEditView extends View implements View.OnKeyListener {
         paint.setTextAlign(Paint.Align.CENTER);
 
         // This is the text baseline y: top padding plus textPaddingUp plus one text height.
-        float centerX = startY + textPaddingUp + getTextSizePX();
+        float baselineY = startY + textPaddingUp + getTextSizePX();
         float newCurX = curX + textPaddingInline;
 
         CharSequence digitsText = getText();
@@ -350,10 +349,10 @@ public final class PinEditView extends View implements View.OnKeyListener {
             char digit = digitsText.charAt(index);
             // Centre of slot n. For example, with curX 0, a 60 px text size, no inline padding and
             // a 10 px margin, slot 1 is centred at 70 + 30 = 100.
-            float textRange = newCurX + position * (getTextSizePX() + 2f * textPaddingInline + textMargin) + getTextSizePX() / 2;
+            float slotCenterX = newCurX + position * (getTextSizePX() + 2f * textPaddingInline + textMargin) + getTextSizePX() / 2;
             // With showText off only the filled underlines tell how many digits are in.
             if (showText) {
-                canvas.drawText(String.valueOf(digit), textRange, centerX, paint);
+                canvas.drawText(String.valueOf(digit), slotCenterX, baselineY, paint);
             }
             position += 1;
         }
@@ -441,24 +440,24 @@ public final class PinEditView extends View implements View.OnKeyListener {
         this.commitListener = listener;
     }
 
-    public final void setShowText(boolean z) {
-        this.showText = z;
+    public final void setShowText(boolean showText) {
+        this.showText = showText;
     }
 
-    public final void setStrokeColor(int i) {
-        this.strokeColor = i;
+    public final void setStrokeColor(int color) {
+        this.strokeColor = color;
     }
 
-    public final void setStrokeColorCursor(int i) {
-        this.strokeColorCursor = i;
+    public final void setStrokeColorCursor(int color) {
+        this.strokeColorCursor = color;
     }
 
-    public final void setStrokeColorFill(int i) {
-        this.strokeColorFill = i;
+    public final void setStrokeColorFill(int color) {
+        this.strokeColorFill = color;
     }
 
-    public final void setStrokeWidth(float f) {
-        paint.setStrokeWidth(f);
+    public final void setStrokeWidth(float width) {
+        paint.setStrokeWidth(width);
     }
 
     public final void setText(@NotNull CharSequence value) {
@@ -472,30 +471,29 @@ public final class PinEditView extends View implements View.OnKeyListener {
         invalidate();
     }
 
-    public final void setTextColor(int i) {
-        this.textColor = i;
+    public final void setTextColor(int color) {
+        this.textColor = color;
     }
 
-    public final void setTextMargin(float f) {
-        this.textMargin = f;
+    public final void setTextMargin(float margin) {
+        this.textMargin = margin;
     }
 
-    public final void setTextPaddingDown(float f) {
-        this.textPaddingDown = f;
+    public final void setTextPaddingDown(float padding) {
+        this.textPaddingDown = padding;
     }
 
-    public final void setTextPaddingInline(float f) {
-        this.textPaddingInline = f;
+    public final void setTextPaddingInline(float padding) {
+        this.textPaddingInline = padding;
     }
 
-    public final void setTextPaddingUp(float f) {
-        this.textPaddingUp = f;
+    public final void setTextPaddingUp(float padding) {
+        this.textPaddingUp = padding;
     }
 
-    public final void setTextSize(float f) {
+    public final void setTextSize(float sp) {
         // The argument is in sp and is stored in pixels.
-        float sp = applyDimension(COMPLEX_UNIT_SP, f, getResources().getDisplayMetrics());
-        paint.setTextSize(sp);
+        paint.setTextSize(applyDimension(COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics()));
     }
 
     public PinEditView(Context context) {

@@ -56,17 +56,14 @@ public final class RippleView extends View {
         // the last stop.
         Shader.TileMode mode = Shader.TileMode.REPEAT;
 
-        int endX = w;
-        int endY = h;
-
-        float centerX = endX / 2f;
-        // Dividing by 1 keeps the full height, so the centre lies on the bottom edge.
-        float centerY = endY / 1f;
+        float centerX = w / 2f;
+        // The centre lies on the bottom edge.
+        float centerY = h;
 
         // On a TV the rings scale with the width, elsewhere with the height
         float radius = ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION)
-                ? (float) w * 0.5f
-                : (float) h * 0.9f;
+                ? w * 0.5f
+                : h * 0.9f;
 
         int[] colors = {
                 endColor,

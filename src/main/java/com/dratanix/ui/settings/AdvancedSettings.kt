@@ -1,6 +1,7 @@
 package com.dratanix.ui.settings
 
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Bundle
 import android.os.PowerManager
 import android.view.LayoutInflater
@@ -82,8 +83,8 @@ class AdvancedSettings : Fragment() {
         // Set up ignore battery optimization switch, hidden on TVs
         ignoreBatterySwitch = view.findViewById(R.id.switch_ignore_battery_optimization)
         ignoreBatterySwitch?.let { sw ->
-            val uiMode = resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_TYPE_MASK
-            val isTv = uiMode == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION
+            val uiMode = resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK
+            val isTv = uiMode == Configuration.UI_MODE_TYPE_TELEVISION
             if (isTv) {
                 sw.visibility = View.GONE
             } else {
@@ -94,15 +95,14 @@ class AdvancedSettings : Fragment() {
                 sw.setOnCheckedChangeListener(BatterySwitchListener(this, 0))
             }
             // The divider follows the same TV check, but only when the switch exists.
-            val vis1 = if (uiMode == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION) View.GONE else View.VISIBLE
-            view.findViewById<View>(R.id.div0)?.visibility = vis1
+            view.findViewById<View>(R.id.div0)?.visibility = if (isTv) View.GONE else View.VISIBLE
         }
 
         // Set up background data row, hidden on TVs
         backgroundDataRow = view.findViewById(R.id.settings_background_data)
         backgroundDataRow?.let { row ->
-            val uiMode = resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_TYPE_MASK
-            val isTv = uiMode == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION
+            val uiMode = resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK
+            val isTv = uiMode == Configuration.UI_MODE_TYPE_TELEVISION
             if (isTv) {
                 row.visibility = View.GONE
             } else {
@@ -110,8 +110,7 @@ class AdvancedSettings : Fragment() {
                 row.setOnClickListener(SettingsClickListener(this, 2))
             }
             // As with div0, div1 is updated only when the background data row exists.
-            val vis2 = if (uiMode == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION) View.GONE else View.VISIBLE
-            view.findViewById<View>(R.id.div1)?.visibility = vis2
+            view.findViewById<View>(R.id.div1)?.visibility = if (isTv) View.GONE else View.VISIBLE
         }
 
         // Set up DNS configuration row
@@ -132,10 +131,10 @@ class AdvancedSettings : Fragment() {
         
         // This is null when the key was never written, and null is passed to the view model
         // unchanged.
-        val jsonValue = sharedPreferences.getString(colorSchemeKey, null)
+        val colorScheme = sharedPreferences.getString(colorSchemeKey, null)
 
         // The input is set before the observer is registered.
-        viewModel.colorSchemeInput.setValue(jsonValue)
+        viewModel.colorSchemeInput.setValue(colorScheme)
 
         // The observer receives the same "settings" preferences file the stored value was read
         // from.

@@ -48,12 +48,12 @@ class ConfigureDnsFragment : Fragment() {
     /**
      * Any exception silently ends the update, so steps after the one that threw are not applied.
      */
-    fun applyDnsState(py: DnsState) {
+    fun applyDnsState(state: DnsState) {
         try {
             setSpinnerVisible(false)
 
-            // Copying keeps later changes to py.servers out of the adapter.
-            val newRows = ArrayList(py.servers)
+            // Copying keeps later changes to state.servers out of the adapter.
+            val newRows = ArrayList(state.servers)
             val oldRows = listAdapter.items
 
             // The diff must be computed against the old items before they are replaced. It is
@@ -70,7 +70,7 @@ class ConfigureDnsFragment : Fragment() {
 
             // Any mode other than "manual", including an unknown value, shows the automatic page
             // (child 0).
-            if (py.mode == "manual") {
+            if (state.mode == "manual") {
                 manualOption?.isChecked = true
                 viewSwitcher?.displayedChild = 1
             } else {

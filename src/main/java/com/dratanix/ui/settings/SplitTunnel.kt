@@ -70,7 +70,7 @@ class SplitTunnel : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Without a context, the remaining view setup is skipped.
-        settings = context?.getSharedPreferences(SHARED_FRAGMENTS, Context.MODE_PRIVATE) ?: return
+        settings = context?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) ?: return
 
         toolbar = view.findViewById(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24)
@@ -119,7 +119,7 @@ class SplitTunnel : Fragment() {
     }
 
     companion object {
-        private const val SHARED_FRAGMENTS = "settings"
+        private const val PREFS_NAME = "settings"
         private const val SETTING_PER_APP_VPN = "per_app_vpn"
         private const val SETTING_SPLIT_TUNNEL = "switch_split_tunnel"
 

@@ -71,12 +71,12 @@ public final class RedeemFragment extends Fragment {
         // The observer is registered again on each view creation, so the new views show the
         // current value of data.
         data.e(viewLifecycleOwner, new ObserverAdapter(5, actionCallback));
-        Activity parentActivity = n();
+        Activity parentActivity = getActivity();
         Intent intent = parentActivity != null ? parentActivity.getIntent() : null;
         if (intent != null) {
             Uri referrerUri;
             String referrer;
-            Activity activity = n();
+            Activity activity = getActivity();
             // The referrer falls back to "" when there is no activity or the activity reports no
             // referrer.
             if (activity == null || (referrerUri = activity.getReferrer()) == null || (referrer = referrerUri.toString()) == null) {

@@ -20,7 +20,7 @@ import app.home.actions.ResultDispatcher;
 
 import account.AccountDetailsClickListener;
 
-import x6.NullChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows account details taken from the host activity's intent extras.
@@ -32,19 +32,17 @@ public final class AccountDetails extends Fragment {
     public AccountDetails() {
         ResultDispatcher resultDispatcher = new ResultDispatcher(4, new j_2(9, this));
         StartActivityForResult contract = new StartActivityForResult();
-        T(resultDispatcher, contract);
+        registerForActivityResult(contract, resultDispatcher);
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
         return layoutInflater.inflate(R.layout.fragment_settings_account_details, viewGroup, false);
     }
 
     @Override
     public final void onViewCreated(View root, Bundle bundle) {
-        NullChecksKt.checkNotNullParameter("root", root);
-        Activity activity = n();
+        Activity activity = getActivity();
         Intent intent;
         Bundle extras;
         // The extras are null when there is no activity or no intent.
@@ -53,60 +51,56 @@ public final class AccountDetails extends Fragment {
         } else {
             extras = null;
         }
-        Y(extras);
+        setArguments(extras);
         View findViewById = root.findViewById(R.id.toolbar);
-        NullChecksKt.checkNotNullExpressionValue("findViewById(...)", findViewById);
         Toolbar toolbar = (Toolbar) findViewById;
         this.toolbar = toolbar;
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
         Toolbar navigationToolbar = this.toolbar;
         if (navigationToolbar != null) {
             navigationToolbar.setNavigationOnClickListener(new AccountDetailsClickListener(this, 1));
-            // Every read of q_3 is null-guarded. A missing bundle or key reads as 0.
-            int profileFlag = this.q_3 != null ? this.q_3.getInt("v", 0) : 0;
-            if (this.q_3 != null) {
-                this.q_3.getInt("p", 0);
+            // Every read of the arguments is null-guarded. A missing bundle or key reads as 0.
+            int profileFlag = getArguments() != null ? getArguments().getInt("v", 0) : 0;
+            if (getArguments() != null) {
+                getArguments().getInt("p", 0);
             }
             View subscribeButton = root.findViewById(R.id.btn_subscribe);
-            NullChecksKt.checkNotNullExpressionValue("findViewById(...)", subscribeButton);
-            // Both buttons start hidden (8 is View.GONE). The subscribe button stays hidden here.
-            subscribeButton.setVisibility(8);
+            // Both buttons start hidden. The subscribe button stays hidden here.
+            subscribeButton.setVisibility(View.GONE);
             View manageSubsButton = root.findViewById(R.id.btn_manage_subs);
-            NullChecksKt.checkNotNullExpressionValue("findViewById(...)", manageSubsButton);
-            manageSubsButton.setVisibility(8);
-            // Manage subscriptions is shown (0 is View.VISIBLE) only when "v" equals exactly
+            manageSubsButton.setVisibility(View.GONE);
+            // Manage subscriptions is shown only when "v" equals exactly
             // 131329; a missing value of 0 keeps it hidden.
             if (profileFlag == 131329) {
-                manageSubsButton.setVisibility(0);
+                manageSubsButton.setVisibility(View.VISIBLE);
                 manageSubsButton.setOnClickListener(new AccountDetailsClickListener(this, 2));
             }
             View logoutButton = root.findViewById(R.id.btn_logout);
-            NullChecksKt.checkNotNullExpressionValue("findViewById(...)", logoutButton);
             logoutButton.setOnClickListener(new AccountDetailsClickListener(this, 0));
             TextView accountTitle = (TextView) root.findViewById(R.id.account_email);
             if (accountTitle != null) {
                 // With a bundle but no "m" key the title becomes ""; with no bundle the title and
                 // profile label keep their layout text.
-                String email = this.q_3 != null ? this.q_3.getString("m", "") : null;
+                String email = getArguments() != null ? getArguments().getString("m", "") : null;
                 if (email != null) {
                     accountTitle.setText(email);
                     TextView accountLabel = (TextView) root.findViewById(R.id.account_profile);
-                    if (accountLabel != null && this.q_3 != null) {
+                    if (accountLabel != null && getArguments() != null) {
                         // A "t" of 0, or a missing "t", means personal; any other value shows
                         // enterprise.
-                        if (this.q_3.getInt("t", 0) == 0) {
+                        if (getArguments().getInt("t", 0) == 0) {
                             accountLabel.setText(this.getString(R.string.settings_account_profile_personal));
                         } else {
                             accountLabel.setText(this.getString(R.string.settings_account_profile_enterprise));
-                            if (this.q_3 != null) {
-                                this.q_3.getInt("r", 0);
+                            if (getArguments() != null) {
+                                getArguments().getInt("r", 0);
                             }
                         }
                     }
                 }
             }
         } else {
-            NullChecksKt.throwUninitializedPropertyAccess("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             throw null;
         }
     }

@@ -38,8 +38,6 @@ import account.AdvancedSettingsViewModel;
 
 import w4.FragmentViewModels;
 
-import x6.NullChecksKt;
-
 /**
  * Settings screen for the battery optimization exemption and the VPN protocol choice.
  */
@@ -59,27 +57,20 @@ public final class AdvancedSettings extends Fragment {
     public AdvancedSettings() {
         ResultDispatcher resultDispatcher = new ResultDispatcher(6, new j_2(10, this));
         StartActivityForResult contract = new StartActivityForResult();
-        vpnProtocolLauncher = T(resultDispatcher, contract);
+        vpnProtocolLauncher = registerForActivityResult(contract, resultDispatcher);
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
         return layoutInflater.inflate(R.layout.fragment_settings_advanced, viewGroup, false);
     }
 
     @Override
     public final void onViewCreated(View root, Bundle bundle) {
-        NullChecksKt.checkNotNullParameter("root", root);
         View findViewById = root.findViewById(R.id.toolbar);
-        NullChecksKt.checkNotNullExpressionValue("findViewById(...)", findViewById);
         this.toolbar = (Toolbar) findViewById;
         this.toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
         Toolbar navigationToolbar = this.toolbar;
-        if (navigationToolbar == null) {
-            NullChecksKt.throwUninitializedPropertyAccess("toolbar");
-            throw null;
-        }
         navigationToolbar.setNavigationOnClickListener(new AdvancedSettingsClickListener(this, 2));
         View switchView = root.findViewById(R.id.switch_ignore_power_saving);
         SwitchMaterial switchMaterial = (SwitchMaterial) switchView;
@@ -95,7 +86,7 @@ public final class AdvancedSettings extends Fragment {
             vpnProtocol.setOnClickListener(new AdvancedSettingsClickListener(this, 1));
         }
         this.vpnProtocolValue = (TextView) root.findViewById(R.id.vpn_protocol_value);
-        Context context = p();
+        Context context = getContext();
         // Mode 0 is private to the app. Without a context the protocol value is neither loaded nor
         // observed.
         SharedPreferences sharedPref = context != null ? context.getSharedPreferences("settings", 0) : null;
@@ -120,7 +111,7 @@ public final class AdvancedSettings extends Fragment {
      * as on.
      */
     public final boolean isIgnoringBatteryOptimizations() {
-        Context context = p();
+        Context context = getContext();
         if (context == null) {
             return true;
         }

@@ -51,7 +51,7 @@ import u6.Lazy;
 
 import w4.FragmentViewModels;
 
-import x6.NullChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Feedback form with a topic spinner, a message field and a send button that swaps its icon for a
@@ -75,37 +75,28 @@ public final class ContactUs extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        NullChecksKt.checkNotNullParameter("inflater", layoutInflater);
         return layoutInflater.inflate(R.layout.fragment_settings_contact_us, container, false);
     }
 
     @Override
     public final void onViewCreated(View root, Bundle savedInstanceState) {
-        NullChecksKt.checkNotNullParameter("root", root);
         View findViewById = root.findViewById(R.id.toolbar);
-        NullChecksKt.checkNotNullExpressionValue("findViewById(...)", findViewById);
         this.toolbar = (Toolbar) findViewById;
         this.toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
         Toolbar navigationToolbar = this.toolbar;
-        if (navigationToolbar == null) {
-            NullChecksKt.throwUninitializedPropertyAccess("toolbar");
-            throw null;
-        }
         navigationToolbar.setNavigationOnClickListener(new ContactUsClickListener(this, 0));
         View findViewById2 = root.findViewById(R.id.option);
-        NullChecksKt.checkNotNullExpressionValue("findViewById(...)", findViewById2);
         this.spinner = (Spinner) findViewById2;
         // The order fixes spinner positions: 0 is the select-an-option prompt and 1 to 5 are the
         // topics in this order. Reordering changes what each position means to code that reads the
         // selection.
         ArrayList items = CollectionsKt.arrayListOf(new String[]{this.getString(R.string.opt_please_select_an_option), this.getString(R.string.opt_something_not_working), this.getString(R.string.opt_feature_request), this.getString(R.string.opt_question), this.getString(R.string.opt_feedback), this.getString(R.string.opt_other)});
-        ArrayAdapter adapter = new ArrayAdapter(V(), android.R.layout.simple_spinner_item, items);
+        ArrayAdapter adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner spinner = this.spinner;
         if (spinner != null) {
             spinner.setAdapter(adapter);
             View messageView = root.findViewById(R.id.message);
-            NullChecksKt.checkNotNullExpressionValue("findViewById(...)", messageView);
             this.messageInput = (EditText) messageView;
             View sendButton = root.findViewById(R.id.send);
             sendButton.setOnClickListener(new ContactUsClickListener(this, 1));
@@ -119,7 +110,7 @@ public final class ContactUs extends Fragment {
             // is tied to the view's lifecycle.
             counterView.e(viewLifecycleOwner, new ObserverAdapter(12, submitVisibility));
         } else {
-            NullChecksKt.throwUninitializedPropertyAccess("spinner");
+            Intrinsics.throwUninitializedPropertyAccessException("spinner");
             throw null;
         }
     }
@@ -134,7 +125,7 @@ public final class ContactUs extends Fragment {
      */
     public final void closeIfNotLoggedIn() {
         if (!FragmentKt.findNavController(this).n()) {
-            Activity activity = n();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }

@@ -73,7 +73,7 @@ public final class LoginPortalFragment extends Fragment {
                 9,
                 observer
         );
-        signInLauncher = T(dispatcher, contract);
+        signInLauncher = registerForActivityResult(contract, dispatcher);
     }
 
     public final StatusViewModel getViewModel() {

@@ -102,7 +102,7 @@ public final class SplitTunnel extends Fragment {
      * empty set overwrites the stored one.
      */
     @Override
-    public final void G() {
+    public final void onDestroy() {
         // Persist the packages checked in both app lists
         Set<String> result = new LinkedHashSet<>();
         ViewModelLazy viewModelLazy = viewModel$delegate;
@@ -144,7 +144,7 @@ public final class SplitTunnel extends Fragment {
         // apply() writes asynchronously. A new set is stored on each call instead of editing one
         // returned by the preferences.
         prefs.edit().putStringSet(entryKey, result).apply();
-        O = true;
+        super.onDestroy();
     }
 
     @Override
