@@ -12,7 +12,7 @@ class AccessRefreshTask(val state: AccessStatusModel) {
             flow.setValue(result)
         } catch(e: ApiException) {
             // Error code -125 leaves the current value untouched
-            if(e.code != (-125)) {
+            if(e.code != -125) {
                 flow.setValue(null)
             }
         } catch (e: Throwable) {

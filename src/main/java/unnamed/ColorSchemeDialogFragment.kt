@@ -33,7 +33,7 @@ class ColorSchemeDialogFragment : DialogFragment() {
                 380f,
                 resources.displayMetrics,
             )
-            // на узких экранах диалог растягивается на всю ширину
+            // On narrow screens the dialog takes the full width.
             d.setLayout(
                 if (width < resources.displayMetrics.widthPixels) width.toInt()
                 else ViewGroup.LayoutParams.MATCH_PARENT,
@@ -82,11 +82,10 @@ class ColorSchemeDialogFragment : DialogFragment() {
                 (ctx.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager)
                     ?.setApplicationNightMode(mode)
             } else {
-                // 1 — светлая тема, 2 — тёмная, -1 — как в системе
                 val dayNightMode = when (theme) {
-                    "light" -> 1
-                    "night", "dark" -> 2
-                    else -> -1
+                    "light" -> AppCompatDelegate.MODE_NIGHT_NO
+                    "night", "dark" -> AppCompatDelegate.MODE_NIGHT_YES
+                    else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
                 }
                 AppCompatDelegate.setDefaultNightMode(dayNightMode)
             }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.util.Log
@@ -7,6 +8,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.dratanix.BuildConfig
 import com.dratanix.MagnetAccess
@@ -22,7 +24,7 @@ suspend fun ConnectVpnCoroutine(
     fragment: HomeFragment,
 ) {
     try {
-        val ci = MagnetAccess.fetchConnectInfo(connectionId)
+        val connectInfo = MagnetAccess.fetchConnectInfo(connectionId)
 
         // The fetch suspends, so connecting may have been turned off meanwhile. Returning here
         // skips updateConnectionState below.
@@ -30,7 +32,7 @@ suspend fun ConnectVpnCoroutine(
 
         val intent = Intent(fragment.requireContext(), DrataNix::class.java)
         intent.action = "com.dratanix.service.START"
-        intent.putExtra("cid", ci.connectionId)
+        intent.putExtra("cid", connectInfo.connectionId)
         fragment.context?.startForegroundService(intent)
     } catch (e: ApiException) {
         Log.d("magnet", "connectVpn err: ${e.code} ${e.message}")
@@ -83,7 +85,7 @@ suspend fun ConnectVpnCoroutine(
                             val videoBtn: View? = dialog.findViewById(R.id.btn_video)
                             videoBtn?.setOnClickListener {
                                 dialog.dismiss()
-                                val act = ctx as? android.app.Activity
+                                val act = ctx as? Activity
                                 AdState.showRewardedOrFallback(
                                     act,
                                     placement = AdState.Placement.VPN_CONNECT,
@@ -100,7 +102,7 @@ suspend fun ConnectVpnCoroutine(
                                         }
                                     },
                                     onUnavailable = {
-                                        android.widget.Toast.makeText(ctx, "Ad not available", android.widget.Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(ctx, "Ad not available", Toast.LENGTH_SHORT).show()
                                     },
                                     testMode = BuildConfig.DEBUG,
                                     onClosed = { }

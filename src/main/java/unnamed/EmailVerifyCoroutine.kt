@@ -18,7 +18,7 @@ class EmailVerifyCoroutine(private val fragment: EmailVerifyFragment, private va
             // The count goes up before the call. finally always calls onRequestFinished, whether
             // the call succeeds, fails or returns -125.
             val attempts = fragment.verifyViewModel.requestCount
-            val current = attempts.getValue() as Int?
+            val current = attempts.getValue()
             attempts.setValue((current ?: 0) + 1)
             // Any return value counts as success; failures arrive as exceptions.
             val ret = MagnetAccess.authWithEmail(code.toString())

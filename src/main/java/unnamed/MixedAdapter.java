@@ -135,10 +135,9 @@ public final class MixedAdapter extends RecyclerView.Adapter {
                }
 
                if (disk.marked) {
-                  // 0 is View.VISIBLE and 8 is View.GONE.
-                  diskHolder.markerView.setVisibility(0);
+                  diskHolder.markerView.setVisibility(View.VISIBLE);
                } else {
-                  diskHolder.markerView.setVisibility(8);
+                  diskHolder.markerView.setVisibility(View.GONE);
                }
             } else {
                throw new IndexOutOfBoundsException("position " + position);
@@ -168,11 +167,10 @@ public final class MixedAdapter extends RecyclerView.Adapter {
             // Positions at or past the list size leave the holder unchanged.
             if (position < ((List)this.items).size()) {
                skuHolder.sku = (SkuItem)((List)this.items).get(position);
-               // Flag 63 is Html.FROM_HTML_MODE_COMPACT.
-               skuHolder.amountView.setText(Html.fromHtml(((SkuItem)((List)this.items).get(position)).amount, 63));
-               skuHolder.currencyView.setText(((SkuItem)((List)this.items).get(position)).currency);
-               skuHolder.priceView.setText(((SkuItem)((List)this.items).get(position)).price);
-               skuHolder.zeroView.setText(((SkuItem)((List)this.items).get(position)).zero);
+               skuHolder.amountView.setText(Html.fromHtml(skuHolder.sku.amount, Html.FROM_HTML_MODE_COMPACT));
+               skuHolder.currencyView.setText(skuHolder.sku.currency);
+               skuHolder.priceView.setText(skuHolder.sku.price);
+               skuHolder.zeroView.setText(skuHolder.sku.zero);
             }
       }
    }
@@ -183,8 +181,7 @@ public final class MixedAdapter extends RecyclerView.Adapter {
          case 0:
             View diskView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_disk_usage, parent, false);
             diskView.setFocusable(false);
-            ManageSpaceFragment fragment = (ManageSpaceFragment)this.owner;
-            return new DiskUsageViewHolder(diskView, fragment);
+            return new DiskUsageViewHolder(diskView, (ManageSpaceFragment)this.owner);
          case 1:
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             switch(viewType) {
@@ -193,19 +190,16 @@ public final class MixedAdapter extends RecyclerView.Adapter {
                   dividerView.setFocusable(false);
                   // Dividers get no outline, so they cast no shadow.
                   dividerView.setOutlineProvider(null);
-                  BaseViewHolder dividerHolder = new DividerViewHolder(dividerView);
-                  return dividerHolder;
+                  return new DividerViewHolder(dividerView);
                case 1:
                   View geoView = inflater.inflate(R.layout.item_node_geo_v2, parent, false);
                   geoView.setFocusable(false);
-                  BaseViewHolder geoHolder = new GeoViewHolder(geoView);
-                  return geoHolder;
+                  return new GeoViewHolder(geoView);
                case 2:
                   View realmView = inflater.inflate(R.layout.item_node_realm_v2, parent, false);
                   // Only realm rows can take focus.
                   realmView.setFocusable(true);
-                  NodeViewHolder nodeViewHolder = new NodeViewHolder(realmView, (Function2<Object, Object, ?>)this.owner);
-                  return nodeViewHolder;
+                  return new NodeViewHolder(realmView, (Function2<Object, Object, ?>)this.owner);
                default:
                   throw new InvalidParameterException("unknown viewType: " + viewType);
             }

@@ -1,13 +1,14 @@
 package unnamed;
 
+import java.util.HashSet;
+
 public abstract class ModuleRegistry {
-    public static final java.util.HashSet registeredModules;
+    public static final HashSet registeredModules;
     public static String moduleNames;
 
     static {
-        java.util.HashSet<String> hs = new java.util.HashSet<>();
-        registeredModules = hs;
-        ModuleRegistry.moduleNames = "media3.common";
+        registeredModules = new HashSet<String>();
+        moduleNames = "media3.common";
     }
 
     /**
@@ -15,10 +16,8 @@ public abstract class ModuleRegistry {
      * appended again.
      */
     public static synchronized void register(String name) {
-        java.util.HashSet<String> hs = ModuleRegistry.registeredModules;
-        if (hs.add(name)) {
-            ModuleRegistry.moduleNames = ModuleRegistry.moduleNames + ", " + name;
+        if (registeredModules.add(name)) {
+            moduleNames = moduleNames + ", " + name;
         }
-        return;
     }
 }

@@ -26,15 +26,13 @@ public final class NodeViewHolder extends BaseViewHolder {
 
         View premiumIcon = itemView.findViewById(R.id.icon_premium);
         premiumIcon.getClass();
-        this.premiumIcon = (View) premiumIcon;
+        this.premiumIcon = premiumIcon;
 
         itemView.setOnClickListener(this);
     }
 
     @Override
     public final void bind(NodeListItem item) {
-        // Same early null check on the item.
-        item.getClass();
 
         rangeStart = item.rangeStart;
         rangeEnd = item.rangeEnd;
@@ -47,10 +45,9 @@ public final class NodeViewHolder extends BaseViewHolder {
             premiumIcon.setVisibility(View.GONE);
         }
 
-        int capacityInt = item.backgroundStyle;
         // backgroundStyle 0 to 3 picks a ripple. Any other value clears the background with
         // resource 0.
-        switch (capacityInt) {
+        switch (item.backgroundStyle) {
             case 0:
                 itemView.setBackgroundResource(R.drawable.ripple_v0);
                 break;
@@ -72,10 +69,6 @@ public final class NodeViewHolder extends BaseViewHolder {
     public void onClick(View view) {
         // A click reports the values from the last bind, boxed. A holder that was never bound
         // reports 0 and 0.
-        long start = rangeStart;
-        Object startg = Long.valueOf(start);
-        long end = rangeEnd;
-        Object endg = Long.valueOf(end);
-        rangeListener.invoke(startg, endg);
+        rangeListener.invoke(rangeStart, rangeEnd);
     }
 }

@@ -45,7 +45,6 @@ public final class SeekPoint {
         sb.append("[timeUs=")
                 .append(timeUs)
                 .append(", position=");
-        String res = sb.append(position).append("]").toString();
-        return res;
+        return sb.append(position).append("]").toString();
     }
 }

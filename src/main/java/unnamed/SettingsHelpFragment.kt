@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,8 +26,7 @@ class SettingsHelpFragment : Fragment() {
     @JvmField val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val fragmentSettingsHelpCard = inflater.inflate(R.layout.fragment_settings_help_card, container, false)
-        return fragmentSettingsHelpCard
+        return inflater.inflate(R.layout.fragment_settings_help_card, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -36,39 +36,38 @@ class SettingsHelpFragment : Fragment() {
         helpChild?.setOnClickListener(HelpClickListener(this, 0))
         val divider = view.findViewById<View>(R.id.divider_share)
         val shareChild = view.findViewById<View>(R.id.child_share)
-        // UI mode type 4 is a television, where sharing is hidden
-        val mode = (resources.getConfiguration().uiMode and 15) == 4
-        if (mode) {
+        // Sharing is hidden on a television.
+        val isTv = (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
+        if (isTv) {
             if (divider != null) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                divider.setVisibility(8)
+                divider.setVisibility(View.GONE)
             }
             if (shareChild != null) {
-                shareChild.setVisibility(8)
+                shareChild.setVisibility(View.GONE)
             }
         } else {
             if (divider != null) {
-                divider.setVisibility(0)
+                divider.setVisibility(View.VISIBLE)
             }
             if (shareChild != null) {
-                shareChild.setVisibility(0)
+                shareChild.setVisibility(View.VISIBLE)
                 shareChild.setOnClickListener(HelpClickListener(this, 1))
             }
         }
         // The update row and its divider start hidden; both views are handed to UpdateRowToggle,
         // which isServiceRunning drives.
-        val divider2 = view.findViewById<View>(R.id.divider_update)
-        if (divider2 != null) {
-            divider2.setVisibility(8)
+        val updateDivider = view.findViewById<View>(R.id.divider_update)
+        if (updateDivider != null) {
+            updateDivider.setVisibility(View.GONE)
         }
         val updateChild = view.findViewById<View>(R.id.child_update)
         if (updateChild != null) {
             updateChild.setOnClickListener(HelpClickListener(this, 2))
-            updateChild.setVisibility(8)
+            updateChild.setVisibility(View.GONE)
         }
-        (viewModel.value as HelpViewModel).isServiceRunning.observe(
-            getViewLifecycleOwner(),
-            UpdateRowToggle(updateChild, divider2, 3)
+        viewModel.value.isServiceRunning.observe(
+            viewLifecycleOwner,
+            UpdateRowToggle(updateChild, updateDivider, 3)
         )
     }
 }

@@ -11,8 +11,7 @@ public abstract class SpatializationHelper {
     }
 
     public static void resetSpatialization(AudioAttributes.Builder builder) {
-        // Behavior 0 is the platform's automatic spatialization setting.
-        builder.setSpatializationBehavior(0);
+        builder.setSpatializationBehavior(AudioAttributes.SPATIALIZATION_BEHAVIOR_AUTO);
     }
 
     public static void setSpatialization(AudioAttributes.Builder builder, int behavior) {

@@ -18,7 +18,7 @@ class UserInfoRefreshTask(val state: UserInfoModel) {
             flow.setValue(info)
         }catch (e: ApiException) {
             // Code -125 keeps that placeholder instead of null.
-            if(e.code != (-125)) {
+            if(e.code != -125) {
                 Log.d("tunnel", "- uinfo err: ${e.code} ${e.message}")
                 flow.setValue(null)
             }
