@@ -16,10 +16,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 
 /**
- * Общий OnClickListener; действие выбирается по discriminator:
- * 0 — диалог показа рекламы на главном экране,
- * 1 — выбор дорожки в меню плеера,
- * 2, 3 — обработчики AppLovin.
+ * A shared OnClickListener; discriminator picks the action:
+ * 0, the home screen's ad dialog;
+ * 1, choosing a track in the player's menu;
+ * 2 and 3, the AppLovin handlers.
  */
 class DispatchingClickListener(
     val arg0: Any?,
@@ -74,7 +74,7 @@ class DispatchingClickListener(
                             try {
                                 loading.dialog?.show()
                             } catch (e: Throwable) {
-                                // ошибки показа диалога загрузки игнорируются
+                                // A failure to show the loading dialog is ignored.
                             }
                             val task = PendingAdRunnable(cancelled, activity, loading, rewarded, 0)
                             // The task runs on the main thread 200 ms later, not at once.
@@ -92,7 +92,7 @@ class DispatchingClickListener(
                             try {
                                 loading.dialog?.show()
                             } catch (e: Throwable) {
-                                // ошибки показа диалога загрузки игнорируются
+                                // A failure to show the loading dialog is ignored.
                             }
                             RewardedAd.load(
                                 activity,

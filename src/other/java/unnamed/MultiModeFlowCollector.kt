@@ -6,12 +6,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
 /**
- * Коллектор потока с несколькими режимами (mode):
- * 0 — первый элемент пропускается, остальные пересылаются
- * 1 — элементы пересылаются, пока предикат истинен
- * 2 — перед пересылкой вызывается function
- * 3 — обработка взаимодействий для слоя состояния
- * иначе — однократная отправка START при положительном счётчике
+ * A flow collector with several modes:
+ * 0, the first element is skipped and the rest are passed on;
+ * 1, elements are passed on while the predicate holds;
+ * 2, function is called before each element is passed on;
+ * 3, interactions are handled for the state layer;
+ * otherwise, START is sent once while the counter is positive.
  */
 class MultiModeFlowCollector(
     val mode: Int,

@@ -200,7 +200,7 @@ public final class JsonValueWriter implements ObjectEncoderContext, ValueWriter 
             }
             return this;
         }
-        // 跳过空值时，连字段名也不写出
+        // When null values are skipped, the field name is not written either.
         if (obj == null) {
             return this;
         }
