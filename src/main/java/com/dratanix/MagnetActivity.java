@@ -42,8 +42,8 @@ public final class MagnetActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!MagnetAccess.Companion.isReady()) {
             setContentView(R.layout.activity_panic);
             return;

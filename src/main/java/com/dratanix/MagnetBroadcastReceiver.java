@@ -84,8 +84,8 @@ public final class MagnetBroadcastReceiver extends BroadcastReceiver {
                                 request.put("to", chosenComponent);
                                 MagnetAccess.Companion.sendRpc(request.toString());
                                 return;
-                            } catch (Throwable th2) {
-                                Log.v("magnet", "- rpc err: " + th2);
+                            } catch (Throwable th) {
+                                Log.v("magnet", "- rpc err: " + th);
                                 break;
                             }
                         }

@@ -94,7 +94,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
+    public final void onCreate(Bundle savedInstanceState) {
         String colorScheme;
         SplashScreen.installSplashScreen(this);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
@@ -126,7 +126,7 @@ public final class MainActivity extends AppCompatActivity {
                 Log.v("magnet", "- setupUiTheme: " + th);
             }
         }
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         FirebaseAnalytics.getInstance(this);
         if (!MagnetAccess.Companion.isReady()) {
             setContentView(R.layout.activity_panic);

@@ -12,9 +12,9 @@ public final class PopupActivity extends AppCompatActivity {
     public static final int CONTAINER_VIEW_ID = View.generateViewId();
 
     @Override
-    public final void onCreate(Bundle bundle) {
+    public final void onCreate(Bundle savedInstanceState) {
         try {
-            super.onCreate(bundle);
+            super.onCreate(savedInstanceState);
             int layoutId = getIntent().getIntExtra("com.dratanix.extra.LAYOUT", 0);
             if (layoutId == 0) {
                 String fragmentClassName = getIntent().getStringExtra("kc");
