@@ -22,8 +22,6 @@ import unnamed.RippleUpdateListener;
  */
 public final class MapSpotView extends View {
 
-    public static final int DEFAULT_STATE = 0;
-
     public final Paint paint = new Paint();
 
     public float pinX;

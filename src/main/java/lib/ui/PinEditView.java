@@ -48,8 +48,6 @@ import unnamed.UnlockRunnable;
  */
 public final class PinEditView extends View implements View.OnKeyListener {
 
-    public static final int UNSET = 0;
-
     public final Paint paint = new Paint();
 
     public int strokeColor = Color.GRAY;

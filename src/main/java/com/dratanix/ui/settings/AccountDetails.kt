@@ -61,8 +61,4 @@ class AccountDetails : Fragment() {
         // runs after onViewCreated, so spinnerStub and toolbar are already bound.
         viewModel.data.observe(viewLifecycleOwner, ResultHandler(this, 0))
     }
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }

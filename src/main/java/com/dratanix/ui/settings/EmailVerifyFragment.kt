@@ -126,8 +126,4 @@ class EmailVerifyFragment : Fragment() {
             }
         }
     }
-
-    companion object {
-        const val DEFAULT_PIN_LENGTH = 0
-    }
 }
