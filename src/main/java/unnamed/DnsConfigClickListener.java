@@ -33,7 +33,6 @@ public final class DnsConfigClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final ConfigureDnsFragment fragment = this.fragment;
         Integer val;
         // Used as the server list when the view model holds no current DnsState.
         final List emptyList = Collections.emptyList();
@@ -45,7 +44,7 @@ public final class DnsConfigClickListener implements View.OnClickListener {
                 // Increment the counter held by the view model (null counts as 0).
                 final MutableLiveData<Integer> pendingQueryLiveData =
                         fragment.getViewModel().getPendingCount();
-                val = (Integer) pendingQueryLiveData.getValue();
+                val = pendingQueryLiveData.getValue();
                 // The new value is derived from the current one, so two quick clicks raise the
                 // counter twice.
                 pendingQueryLiveData.setValue((val != null ? val : 0) + 1);
@@ -78,10 +77,7 @@ public final class DnsConfigClickListener implements View.OnClickListener {
                 List existingAutomaticDns = (currentSnapshot != null)
                         ? currentSnapshot.getServers() : emptyList;
                 // Publish a new value with mode "automatic".
-                DnsViewModel viewModel = fragment.getViewModel();
-                DnsState autoModePayload =
-                        new DnsState("automatic", existingAutomaticDns);
-                viewModel.getDnsState().setValue(autoModePayload);
+                fragment.getViewModel().getDnsState().setValue(new DnsState("automatic", existingAutomaticDns));
                 // modified is set to true only after the new DnsState is published.
                 fragment.getViewModel().getModified().setValue(true);
                 return;
@@ -105,10 +101,7 @@ public final class DnsConfigClickListener implements View.OnClickListener {
                 List existingManualDns = (currentSnapshot2 != null)
                         ? currentSnapshot2.getServers() : emptyList;
                 // Publish a new value with mode "manual".
-                DnsViewModel viewModel2 = fragment.getViewModel();
-                DnsState manualModePayload =
-                        new DnsState("manual", existingManualDns);
-                viewModel2.getDnsState().setValue(manualModePayload);
+                fragment.getViewModel().getDnsState().setValue(new DnsState("manual", existingManualDns));
                 fragment.getViewModel().getModified().setValue(true);
                 return;
 
