@@ -152,7 +152,8 @@ class AppWindow : AppTest() {
         runServices()
         ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
         ShadowToast.reset()
-        ShadowVpnServiceBuilder.network?.takeIf { it !== tunnel }?.let {
+        // Only the core brings a tunnel up; without it the device stand-in's library may be missing too
+        if (MagnetAccess.isReady()) ShadowVpnServiceBuilder.network?.takeIf { it !== tunnel }?.let {
             tunnel = it
             println("tunnel up: apps allowed ${ShadowVpnServiceBuilder.allowedApplications}, left out ${ShadowVpnServiceBuilder.disallowedApplications}")
         }
